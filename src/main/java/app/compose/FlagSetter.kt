@@ -1,0 +1,12 @@
+package app.compose
+
+class FlagSetter(
+    private val holder: RestartScopeUpdater,
+    private val value: Boolean
+) : () -> Unit {
+    override fun invoke() {
+        // The flag is set first so the callback sees the new value.
+        this.holder.flag = this.value
+        this.holder.callback?.invoke()
+    }
+}

@@ -1,0 +1,42 @@
+package app.console;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import java.util.List;
+
+/**
+ * Holds the ConnectionInfo arguments so the panel can be recomposed with the same values.
+ */
+public final class ConnectionInfoContent implements j2.e_2 {
+    public final long $accentColor;
+    public final boolean $connected;
+    public final long $dimColor;
+    public final long $dimStrongColor;
+    public final String $host;
+    public final j2.a_2 $modifier;
+    public final String $protocol;
+    public final List $rows;
+    public final int $$changed;
+
+    public ConnectionInfoContent(boolean connected, String host, String protocol, List rows, long dimColor, long dimStrongColor, long accentColor, j2.a_2 modifier, int changed) {
+        this.$connected = connected;
+        this.$host = host;
+        this.$protocol = protocol;
+        this.$rows = rows;
+        this.$dimColor = dimColor;
+        this.$dimStrongColor = dimStrongColor;
+        this.$accentColor = accentColor;
+        this.$modifier = modifier;
+        this.$$changed = changed;
+    }
+
+    // Recomposes the panel with the captured arguments.
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ((Number) obj2).intValue();
+        // Bit 1 is ORed into the changed flags on every re-run before they are adjusted.
+        ConsoleComponents.ConnectionInfo(this.$connected, this.$host, this.$protocol, this.$rows, this.$dimColor, this.$dimStrongColor, this.$accentColor, this.$modifier, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
+        return v1.k_2.a;
+    }
+}

@@ -1,0 +1,14 @@
+package app.console
+
+data class ConsoleEntry private constructor(
+    val id: Long,
+    val timestamp: Long,
+    val level: ConsoleLevel,
+    val message: String
+) {
+    /**
+     * Takes the next id from ConsoleComponents.counter and current wall-clock milliseconds.
+     */
+    constructor(level: ConsoleLevel, message: String) :
+        this(ConsoleComponents.counter.getAndIncrement(), System.currentTimeMillis(), level, message)
+}

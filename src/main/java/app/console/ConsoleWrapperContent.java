@@ -1,0 +1,55 @@
+package app.console;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import theme.Theme;
+
+/**
+ * One class serves two call sites. The field picks which function runs.
+ */
+public final class ConsoleWrapperContent implements j2.e_2 {
+    // 0: a single console row, otherwise themed content.
+    public final int $switching_field;
+    public final boolean $hasDuration;
+    public final Object $content;
+    public final int $$changed;
+
+    public ConsoleWrapperContent(ConsoleEntry consoleEntry, boolean hasDuration, int changed) {
+        this.$switching_field = 0;
+        this.$content = consoleEntry;
+        this.$hasDuration = hasDuration;
+        this.$$changed = changed;
+    }
+
+    /**
+     * Arguments come in a different order from the row constructor. Here hasDuration goes to
+     * AppTheme.
+     */
+    public ConsoleWrapperContent(j2.e_2 content, int changed, boolean hasDuration) {
+        this.$switching_field = 1;
+        this.$content = content;
+        this.$$changed = changed;
+        this.$hasDuration = hasDuration;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Only the constructors set this, to 0 or 1. Any value other than 0 takes the theme
+        // branch.
+        switch (this.$switching_field) {
+            case 0: {
+                ConsoleEntry entry = (ConsoleEntry) this.$content;
+                ((Number) obj2).intValue();
+                ConsoleComponents.ConsoleRow(entry, this.$hasDuration, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
+                return v1.k_2.a;
+            }
+            default: {
+                j2.e_2 content = (j2.e_2) this.$content;
+                ((Number) obj2).intValue();
+                Theme.AppTheme(this.$hasDuration, content, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
+                return v1.k_2.a;
+            }
+        }
+    }
+}

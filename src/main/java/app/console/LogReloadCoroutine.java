@@ -1,0 +1,75 @@
+package app.console;
+
+import com.jaltenor.android.data.LogEntry;
+
+import java.util.List;
+
+import t2.y_2;
+
+import w1.q_2;
+
+/**
+ * Rebuilds the console for one server from a list of log events.
+ */
+public final class LogReloadCoroutine extends c2.i_2 implements j2.e_2 {
+    public final List<LogEntry> $events;
+    public final boolean $isCurrentServer;
+    public final String $serverId;
+    public final String $serverName;
+    public final ConsoleBuffer this$0;
+
+    public LogReloadCoroutine(ConsoleBuffer consoleBuffer, boolean isCurrentServer, String serverName, String serverId, List<LogEntry> events, a2.d_2 continuation) {
+        super(2, continuation);
+        this.this$0 = consoleBuffer;
+        this.$isCurrentServer = isCurrentServer;
+        this.$serverName = serverName;
+        this.$serverId = serverId;
+        this.$events = events;
+    }
+
+    @Override
+    public final a2.d_2 create(Object obj, a2.d_2 continuation) {
+        // Each launch gets a fresh instance with the same captured values.
+        return new LogReloadCoroutine(this.this$0, this.$isCurrentServer, this.$serverName, this.$serverId, this.$events, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LogReloadCoroutine) create((y_2) obj, (a2.d_2) obj2)).invokeSuspend(v1.k_2.a);
+    }
+
+    // Clears the console, writes the banner and replays the given log entries.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        a.a_2.U(obj);
+        ConsoleBuffer console = this.this$0;
+        List<LogEntry> events = this.$events;
+        // Clearing first makes the banner always open the list.
+        console.entries.clear();
+        console.entryCount = 0;
+        ConsoleLevel info = ConsoleLevel.INFO;
+        console.append(info, "Nightjar Network Console v1.0");
+        console.append(info, "Xray core: XTLS/Xray-core");
+        String serverName = this.$serverName;
+        // Server and protocol lines appear only when a server name is known.
+        if (serverName != null) {
+            console.append(info, "Server: " + serverName + " [" + this.$serverId + "]");
+            console.append(info, "Protocol: VLESS / REALITY / TCP");
+        }
+        if (this.$isCurrentServer) {
+            console.append(ConsoleLevel.BYPASS, "Tunnel active \u2014 monitoring traffic...");
+        } else {
+            console.append(ConsoleLevel.WARN, "Tunnel not connected \u2014 waiting...");
+        }
+        // Replayed through appendEntry, so unmapped levels are dropped and the 500-line cap
+        // applies.
+        List replayed = q_2.z0(events);
+        for (LogEntry entry : (List<LogEntry>) replayed) {
+            console.appendEntry(entry);
+        }
+        // Counts events, not shown lines. Banner lines and skipped or trimmed entries do not
+        // change it.
+        console.entryCount = replayed.size();
+        return v1.k_2.a;
+    }
+}

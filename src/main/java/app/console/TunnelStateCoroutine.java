@@ -1,0 +1,61 @@
+package app.console;
+
+import androidx.compose.runtime.MutableState;
+
+import t2.y_2;
+
+/**
+ * Logs a connect or disconnect when the state flips.
+ */
+public final class TunnelStateCoroutine extends c2.i_2 implements j2.e_2 {
+    public final boolean $connected;
+    public final ConsoleBuffer $console;
+    public final String $serverName;
+    public final MutableState<Boolean> connectedState$delegate;
+
+    public TunnelStateCoroutine(boolean connected, ConsoleBuffer console, String serverName, MutableState<Boolean> connectedState, a2.d_2 continuation) {
+        super(2, continuation);
+        this.$connected = connected;
+        this.$console = console;
+        this.$serverName = serverName;
+        this.connectedState$delegate = connectedState;
+    }
+
+    @Override
+    public final a2.d_2 create(Object obj, a2.d_2 continuation) {
+        return new TunnelStateCoroutine(this.$connected, this.$console, this.$serverName, this.connectedState$delegate, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((TunnelStateCoroutine) create((y_2) obj, (a2.d_2) obj2)).invokeSuspend(v1.k_2.a);
+    }
+
+    // Logs a tunnel state change once and remembers the new state.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        a.a_2.U(obj);
+        // Unused read kept for its class initialisation.
+        s2.h_2 hostPattern = ConsoleComponents.HOST_PATTERN;
+        MutableState<Boolean> connectedState = this.connectedState$delegate;
+        // The last state logged, kept across runs in the shared state holder.
+        boolean wasConnected = connectedState.getValue();
+        boolean connected = this.$connected;
+        // Repeated calls with an unchanged state log nothing.
+        if (connected != wasConnected) {
+            ConsoleBuffer console = this.$console;
+            if (connected) {
+                console.append(ConsoleLevel.BYPASS, "Tunnel established \u2014 secure connection active \u2713");
+                String serverName = this.$serverName;
+                if (serverName != null) {
+                    console.append(ConsoleLevel.INFO, "Connected: ".concat(serverName));
+                }
+            } else {
+                console.append(ConsoleLevel.ERROR, "Tunnel disconnected");
+            }
+            // Set only after logging, so each change is written once.
+            connectedState.setValue(connected);
+        }
+        return v1.k_2.a;
+    }
+}
