@@ -1,6 +1,6 @@
 package barcode;
 
-public final class LuminanceSource {
+public final class LuminanceSource extends com.google.zxing.LuminanceSource {
     public final int dataHeight;
     public final int dataWidth;
     public final byte[] luminances;
@@ -12,6 +12,7 @@ public final class LuminanceSource {
      * ignored.
      */
     public LuminanceSource(int[] pixels, int width, int height) {
+        super(width, height);
         this.width = width;
         this.height = height;
         this.dataWidth = width;
@@ -60,7 +61,7 @@ public final class LuminanceSource {
      */
     public final byte[] getRow(int y, byte[] row) {
         if (y < 0 || y >= this.height) {
-            l2.a_2.d("Requested row is outside the image: " + y);
+            java.util.logging.Logger.getLogger("barcode").warning("Requested row is outside the image: " + y);
             return null;
         }
         int length = row.length;
@@ -70,23 +71,5 @@ public final class LuminanceSource {
         }
         System.arraycopy(this.luminances, (this.dataWidth * y) + 0, row, 0, rowWidth);
         return row;
-    }
-
-    public final String toString() {
-        int rowWidth = this.width;
-        byte[] buffer = new byte[rowWidth];
-        int rowCount = this.height;
-        StringBuilder sb = new StringBuilder((rowWidth + 1) * rowCount);
-        for (int y = 0; y < rowCount; y++) {
-            byte[] row = getRow(y, buffer);
-            for (int x = 0; x < rowWidth; x++) {
-                int luminance = row[x] & 255;
-                // Quarters of 0..255: below 64 is '#', below 128 '+', below 192 '.', else a space.
-                char c = luminance < 64 ? '#' : luminance < 128 ? '+' : luminance < 192 ? '.' : ' ';
-                sb.append(c);
-            }
-            sb.append('\n');
-        }
-        return sb.toString();
     }
 }

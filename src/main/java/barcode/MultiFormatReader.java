@@ -13,18 +13,18 @@ public final class MultiFormatReader implements Reader {
     public final void initReaders() {
         ArrayList readerList = new ArrayList();
         if (readerList.isEmpty()) {
-            readerList.add(new e1.g_2(0));
-            readerList.add(new m1.a_2());
-            readerList.add(new z0.a_2());
-            readerList.add(new t0.b_2());
-            readerList.add(new i1.b_2());
-            readerList.add(new c1.a_2());
+            readerList.add(new ZxingReader(new com.google.zxing.oned.MultiFormatOneDReader(null)));
+            readerList.add(new ZxingReader(new com.google.zxing.qrcode.QRCodeReader()));
+            readerList.add(new ZxingReader(new com.google.zxing.datamatrix.DataMatrixReader()));
+            readerList.add(new ZxingReader(new com.google.zxing.aztec.AztecReader()));
+            readerList.add(new ZxingReader(new com.google.zxing.pdf417.PDF417Reader()));
+            readerList.add(new ZxingReader(new com.google.zxing.maxicode.MaxiCodeReader()));
         }
         this.readers = (Reader[]) readerList.toArray(EMPTY_READERS);
     }
 
     // Tries each reader in turn; the first one that succeeds wins.
-    public final Result decodeInternal(b1.a_2 image) throws NotFoundException {
+    public final Result decodeInternal(com.google.zxing.BinaryBitmap image) throws NotFoundException {
         Reader[] currentReaders = this.readers;
         if (currentReaders != null) {
             for (Reader reader : currentReaders) {
@@ -43,7 +43,7 @@ public final class MultiFormatReader implements Reader {
     }
 
     @Override
-    public final Result decode(b1.a_2 image) throws NotFoundException {
+    public final Result decode(com.google.zxing.BinaryBitmap image) throws NotFoundException {
         // Readers are rebuilt on every call, so no state carries over between images.
         initReaders();
         return decodeInternal(image);

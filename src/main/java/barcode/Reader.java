@@ -4,5 +4,5 @@ package barcode;
  * One decoder; it reports failure with a ReaderException subtype.
  */
 public interface Reader {
-    Result decode(b1.a_2 image) throws ChecksumException, FormatException, NotFoundException;
+    Result decode(com.google.zxing.BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException;
 }

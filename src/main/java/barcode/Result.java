@@ -4,7 +4,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 public final class Result {
-    public final s0.a_2 format;
+    public final com.google.zxing.BarcodeFormat format;
     public Map metadata;
     public final byte[] rawBytes;
     public ResultPoint[] resultPoints;
@@ -13,7 +13,7 @@ public final class Result {
     /**
      * The int parameter is not stored, and metadata starts as null.
      */
-    public Result(String text, byte[] rawBytes, ResultPoint[] resultPoints, s0.a_2 format, int reserved) {
+    public Result(String text, byte[] rawBytes, ResultPoint[] resultPoints, com.google.zxing.BarcodeFormat format, int reserved) {
         this.text = text;
         this.rawBytes = rawBytes;
         this.resultPoints = resultPoints;
@@ -21,7 +21,7 @@ public final class Result {
         this.metadata = null;
     }
 
-    public Result(String text, byte[] rawBytes, ResultPoint[] resultPoints, s0.a_2 format) {
+    public Result(String text, byte[] rawBytes, ResultPoint[] resultPoints, com.google.zxing.BarcodeFormat format) {
         this(text, rawBytes, resultPoints, format, 0);
         // The timestamp is read but not stored.
         System.currentTimeMillis();

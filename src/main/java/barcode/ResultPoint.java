@@ -10,7 +10,7 @@ public class ResultPoint {
     }
 
     public static float distance(ResultPoint resultPoint, ResultPoint resultPoint2) {
-        return l2.b_2.n(resultPoint.x, resultPoint.y, resultPoint2.x, resultPoint2.y);
+        return com.google.zxing.common.detector.MathUtils.distance(resultPoint.x, resultPoint.y, resultPoint2.x, resultPoint2.y);
     }
 
     public final boolean equals(Object obj) {

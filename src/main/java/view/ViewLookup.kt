@@ -1,6 +1,7 @@
 package view
 
 import android.view.View
+import androidx.savedstate.SavedStateRegistryOwner
 import com.jaltenor.vpn.R
 import kotlin.jvm.internal.Lambda
 

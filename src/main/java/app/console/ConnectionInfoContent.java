@@ -8,18 +8,18 @@ import java.util.List;
 /**
  * Holds the ConnectionInfo arguments so the panel can be recomposed with the same values.
  */
-public final class ConnectionInfoContent implements j2.e_2 {
+public final class ConnectionInfoContent implements kotlin.jvm.functions.Function2 {
     public final long $accentColor;
     public final boolean $connected;
     public final long $dimColor;
     public final long $dimStrongColor;
     public final String $host;
-    public final j2.a_2 $modifier;
+    public final kotlin.jvm.functions.Function0 $modifier;
     public final String $protocol;
     public final List $rows;
     public final int $$changed;
 
-    public ConnectionInfoContent(boolean connected, String host, String protocol, List rows, long dimColor, long dimStrongColor, long accentColor, j2.a_2 modifier, int changed) {
+    public ConnectionInfoContent(boolean connected, String host, String protocol, List rows, long dimColor, long dimStrongColor, long accentColor, kotlin.jvm.functions.Function0 modifier, int changed) {
         this.$connected = connected;
         this.$host = host;
         this.$protocol = protocol;
@@ -37,6 +37,6 @@ public final class ConnectionInfoContent implements j2.e_2 {
         ((Number) obj2).intValue();
         // Bit 1 is ORed into the changed flags on every re-run before they are adjusted.
         ConsoleComponents.ConnectionInfo(this.$connected, this.$host, this.$protocol, this.$rows, this.$dimColor, this.$dimStrongColor, this.$accentColor, this.$modifier, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
-        return v1.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
  * Holds the ConsoleStatusBar arguments; $secondaryColor is a boolean and is passed through
  * unchanged.
  */
-public final class ConsoleBadgeContent implements j2.e_2 {
+public final class ConsoleBadgeContent implements kotlin.jvm.functions.Function2 {
     public final boolean $autoScroll;
     public final long $borderColorSoft;
     public final long $primaryColor;
@@ -29,6 +29,6 @@ public final class ConsoleBadgeContent implements j2.e_2 {
         ((Number) obj2).intValue();
         // Bit 1 is ORed into the changed flags before each re-run.
         ConsoleComponents.ConsoleStatusBar(this.$autoScroll, this.$borderColorSoft, this.$primaryColor, this.$primarySoftColor, this.$secondaryColor, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
-        return v1.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,19 +1,31 @@
 package app.console;
 
+import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.SnapshotStateKt;
 import androidx.compose.runtime.snapshots.SnapshotStateList;
 
 import com.jaltenor.android.data.LogEntry;
 import com.jaltenor.android.data.LogLevel;
 
-import t2.g0_2;
-import t2.z_2;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class ConsoleBuffer {
-    public final y2.d_2 scope;
-    public final SnapshotStateList entries = SnapshotStateKt.mutableStateListOf();
+    public final CoroutineScope scope;
+    public final SnapshotStateList<ConsoleEntry> entries = SnapshotStateKt.mutableStateListOf();
     /**
-     * Not changed by append; only the reload sets it.
+     * Not changed by append; only the reload and sync set it.
      */
     public int entryCount = 0;
     /**
@@ -23,8 +35,50 @@ public final class ConsoleBuffer {
 
     public ConsoleBuffer() {
         // Unused read kept for its class initialisation.
-        a3.d_2 defaultDispatcher = g0_2.a;
-        scope = z_2.a(y2.n_2.a.plus(z_2.b()));
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null)));
+    }
+
+    /**
+     * The tunnel state last logged, read and set by TunnelStateCoroutine.
+     */
+    public final MutableState<Boolean> connectedState = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+    private Job trafficJob;
+
+    private Job launch(kotlin.jvm.functions.Function2 block) {
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
+    }
+
+    // Banner and the log so far, for the server in use.
+    public final void init(boolean connected, String serverName, String serverAddress, List<LogEntry> events) {
+        connectedState.setValue(connected);
+        launch(new LogReloadCoroutine(this, connected, serverName, serverAddress, events, null));
+    }
+
+    // Appends the entries that came after the last reload or sync.
+    public final void sync(List<LogEntry> events) {
+        for (int i = entryCount; i < events.size(); i++) {
+            appendEntry(events.get(i));
+        }
+        entryCount = events.size();
+    }
+
+    public final void logConnectionChange(boolean connected, String serverName) {
+        launch(new TunnelStateCoroutine(connected, this, serverName, connectedState, null));
+    }
+
+    // Replaces the traffic reporter with one for the current state and figures.
+    public final void logStats(boolean connected, long upload, long download, long rttMs) {
+        if (trafficJob != null) {
+            trafficJob.cancel(null);
+        }
+        trafficJob = launch(new TrafficUpdater(connected, upload, download, this, rttMs));
+    }
+
+    public final void clear() {
+        JobKt.cancelChildren(scope.getCoroutineContext(), null);
+        entries.clear();
+        entryCount = 0;
     }
 
     public final void append(ConsoleLevel level, String text) {
@@ -47,11 +101,11 @@ public final class ConsoleBuffer {
                 Character eighthChar = 7 < message.length() ? Character.valueOf(message.charAt(7)) : null;
                 if (eighthChar != null && eighthChar.charValue() == '/') {
                     // Messages with '/' at positions 4 and 7 lose their first 20 characters.
-                    message = s2.i_2.S(20, message);
+                    message = StringsKt.drop(message, 20);
                 }
             }
         }
-        String text = s2.i_2.d0(message).toString();
+        String text = StringsKt.trim((CharSequence) message).toString();
         LogLevel level = entry.getLevel();
         ConsoleLevel consoleLevel;
         switch (level) {
@@ -72,7 +126,6 @@ public final class ConsoleBuffer {
                 break;
             // Levels without a mapping add nothing to the console.
             default:
-                androidx.compose.foundation.gestures.snapping.a_2.a();
                 return;
         }
         append(consoleLevel, text);

@@ -1,6 +1,9 @@
+@file:JvmName("ConsoleComponents")
+
 package app.console
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -34,6 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.jaltenor.android.data.LogEntry
 
 /**
  * Network console UI components.
@@ -46,6 +50,7 @@ import androidx.compose.ui.unit.sp
  */
 
 // Hostname/IP pattern for server name highlighting (domains and IPs)
+@JvmField
 val HOST_PATTERN = Regex("""(?:[a-zA-Z0-9](?:[a-zA-Z0-9\-]*[a-zA-Z0-9])?\.){1,}[a-zA-Z]{2,}|\d{1,3}\.\d{1,3}\.\d{1,3}\.\d{1,3}""")
 
 // =================================================================
@@ -141,8 +146,8 @@ fun ConsoleRow(entry: ConsoleEntry, isDark: Boolean) {
         ConsoleLevel.INFO -> if (isDark) ContextClipboardHandler.infoDark else ContextClipboardHandler.infoLight
         ConsoleLevel.WARN -> if (isDark) ContextClipboardHandler.warnDark else ContextClipboardHandler.warnLight
         ConsoleLevel.ERROR -> if (isDark) ContextClipboardHandler.errorDark else ContextClipboardHandler.errorLight
-        ConsoleLevel.DEBUG -> if (isDark) ContextClipboardHandler.debugDark else ContextClipboardHandler.debugLight
-        ConsoleLevel.TRACE -> if (isDark) ContextClipboardHandler.traceDark else ContextClipboardHandler.traceLight
+        ConsoleLevel.BYPASS -> if (isDark) ContextClipboardHandler.debugDark else ContextClipboardHandler.debugLight
+        ConsoleLevel.TRAFFIC -> if (isDark) ContextClipboardHandler.traceDark else ContextClipboardHandler.traceLight
     }
 
     // Build annotated text: level label + message with highlighted server names
@@ -293,13 +298,13 @@ fun NetworkConsoleScreen(
     connected: Boolean,
     connectedName: String?,
     connectedAddr: String?,
-    entries: List<ConsoleEntry>,
+    entries: List<LogEntry>,
     uploadSpeed: Long,
     downloadSpeed: Long,
     rttMs: Long,
     onClose: () -> Unit
 ) {
-    val isDark = app.theme.DarkThemeState.isDarkTheme()
+    val isDark = app.theme.DarkThemeState.isDarkTheme
     val bgColor = if (isDark) Color.Black else Color(0xFFF5F5F7)
 
     // Console log buffer shown in the log area
@@ -368,6 +373,41 @@ fun NetworkConsoleScreen(
                 isDark = isDark,
                 modifier = Modifier.weight(1f)
             )
+        }
+    }
+}
+
+// =================================================================
+// CONNECTION INFO — state, host, protocol and detail rows; colours as packed ARGB
+// =================================================================
+
+@Composable
+fun ConnectionInfo(
+    connected: Boolean,
+    host: String,
+    protocol: String,
+    rows: List<*>,
+    dimColor: Long,
+    dimStrongColor: Long,
+    accentColor: Long,
+    onClick: () -> Unit
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 12.dp, vertical = 6.dp)
+    ) {
+        Text(
+            text = if (connected) "● $host" else "○ $host",
+            color = Color(if (connected) accentColor.toULong() else dimStrongColor.toULong()),
+            fontSize = 11.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = FontFamily.Monospace
+        )
+        Text(text = protocol, color = Color(dimStrongColor.toULong()), fontSize = 10.sp, fontFamily = FontFamily.Monospace)
+        rows.forEach { row ->
+            Text(text = row.toString(), color = Color(dimColor.toULong()), fontSize = 10.sp, fontFamily = FontFamily.Monospace)
         }
     }
 }

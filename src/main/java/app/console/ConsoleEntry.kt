@@ -7,8 +7,8 @@ data class ConsoleEntry private constructor(
     val message: String
 ) {
     /**
-     * Takes the next id from ConsoleComponents.counter and current wall-clock milliseconds.
+     * Takes the next id from IdCounter.counter and current wall-clock milliseconds.
      */
     constructor(level: ConsoleLevel, message: String) :
-        this(ConsoleComponents.counter.getAndIncrement(), System.currentTimeMillis(), level, message)
+        this(IdCounter.counter.getAndIncrement(), System.currentTimeMillis(), level, message)
 }

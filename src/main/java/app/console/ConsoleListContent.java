@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Holds the ConsoleLogArea arguments; the entry list is passed as given.
  */
-public final class ConsoleListContent implements j2.e_2 {
+public final class ConsoleListContent implements kotlin.jvm.functions.Function2 {
     public final List<ConsoleEntry> $entries;
     public final Modifier $modifier;
     public final boolean $secondaryColor;
@@ -27,6 +27,6 @@ public final class ConsoleListContent implements j2.e_2 {
         ((Number) obj2).intValue();
         // Bit 1 is ORed into the changed flags before each re-run.
         ConsoleComponents.ConsoleLogArea(this.$entries, this.$secondaryColor, this.$modifier, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
-        return v1.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

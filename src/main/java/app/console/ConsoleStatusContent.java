@@ -6,13 +6,13 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 /**
  * Holds the ConsoleHeader arguments for recomposition. The Number argument is read and ignored.
  */
-public final class ConsoleStatusContent implements j2.e_2 {
+public final class ConsoleStatusContent implements kotlin.jvm.functions.Function2 {
     public final boolean $active;
     public final boolean $connected;
-    public final j2.a_2 $modifier;
+    public final kotlin.jvm.functions.Function0 $modifier;
     public final int $$changed;
 
-    public ConsoleStatusContent(boolean active, boolean connected, j2.a_2 modifier, int changed) {
+    public ConsoleStatusContent(boolean active, boolean connected, kotlin.jvm.functions.Function0 modifier, int changed) {
         this.$active = active;
         this.$connected = connected;
         this.$modifier = modifier;
@@ -24,6 +24,6 @@ public final class ConsoleStatusContent implements j2.e_2 {
         ((Number) obj2).intValue();
         // Bit 1 is ORed into the changed flags before each re-run.
         ConsoleComponents.ConsoleHeader(this.$active, this.$connected, this.$modifier, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
-        return v1.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

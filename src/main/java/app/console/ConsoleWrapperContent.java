@@ -8,7 +8,7 @@ import theme.Theme;
 /**
  * One class serves two call sites. The field picks which function runs.
  */
-public final class ConsoleWrapperContent implements j2.e_2 {
+public final class ConsoleWrapperContent implements kotlin.jvm.functions.Function2 {
     // 0: a single console row, otherwise themed content.
     public final int $switching_field;
     public final boolean $hasDuration;
@@ -26,7 +26,7 @@ public final class ConsoleWrapperContent implements j2.e_2 {
      * Arguments come in a different order from the row constructor. Here hasDuration goes to
      * AppTheme.
      */
-    public ConsoleWrapperContent(j2.e_2 content, int changed, boolean hasDuration) {
+    public ConsoleWrapperContent(kotlin.jvm.functions.Function2 content, int changed, boolean hasDuration) {
         this.$switching_field = 1;
         this.$content = content;
         this.$$changed = changed;
@@ -42,13 +42,13 @@ public final class ConsoleWrapperContent implements j2.e_2 {
                 ConsoleEntry entry = (ConsoleEntry) this.$content;
                 ((Number) obj2).intValue();
                 ConsoleComponents.ConsoleRow(entry, this.$hasDuration, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
-                return v1.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                j2.e_2 content = (j2.e_2) this.$content;
+                kotlin.jvm.functions.Function2 content = (kotlin.jvm.functions.Function2) this.$content;
                 ((Number) obj2).intValue();
                 Theme.AppTheme(this.$hasDuration, content, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
-                return v1.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -4,21 +4,21 @@ import com.jaltenor.android.data.LogEntry;
 
 import java.util.List;
 
-import t2.y_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import w1.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Rebuilds the console for one server from a list of log events.
  */
-public final class LogReloadCoroutine extends c2.i_2 implements j2.e_2 {
+public final class LogReloadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final List<LogEntry> $events;
     public final boolean $isCurrentServer;
     public final String $serverId;
     public final String $serverName;
     public final ConsoleBuffer this$0;
 
-    public LogReloadCoroutine(ConsoleBuffer consoleBuffer, boolean isCurrentServer, String serverName, String serverId, List<LogEntry> events, a2.d_2 continuation) {
+    public LogReloadCoroutine(ConsoleBuffer consoleBuffer, boolean isCurrentServer, String serverName, String serverId, List<LogEntry> events, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = consoleBuffer;
         this.$isCurrentServer = isCurrentServer;
@@ -28,20 +28,20 @@ public final class LogReloadCoroutine extends c2.i_2 implements j2.e_2 {
     }
 
     @Override
-    public final a2.d_2 create(Object obj, a2.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Each launch gets a fresh instance with the same captured values.
         return new LogReloadCoroutine(this.this$0, this.$isCurrentServer, this.$serverName, this.$serverId, this.$events, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LogReloadCoroutine) create((y_2) obj, (a2.d_2) obj2)).invokeSuspend(v1.k_2.a);
+        return ((LogReloadCoroutine) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     // Clears the console, writes the banner and replays the given log entries.
     @Override
     public final Object invokeSuspend(Object obj) {
-        a.a_2.U(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         ConsoleBuffer console = this.this$0;
         List<LogEntry> events = this.$events;
         // Clearing first makes the banner always open the list.
@@ -63,13 +63,13 @@ public final class LogReloadCoroutine extends c2.i_2 implements j2.e_2 {
         }
         // Replayed through appendEntry, so unmapped levels are dropped and the 500-line cap
         // applies.
-        List replayed = q_2.z0(events);
+        List replayed = CollectionsKt.toList(events);
         for (LogEntry entry : (List<LogEntry>) replayed) {
             console.appendEntry(entry);
         }
         // Counts events, not shown lines. Banner lines and skipped or trimmed entries do not
         // change it.
         console.entryCount = replayed.size();
-        return v1.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

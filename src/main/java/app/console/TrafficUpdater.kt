@@ -9,7 +9,7 @@ class TrafficUpdater(
     private val down: Long,
     private val log: ConsoleBuffer,
     private val rtt: Long
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Disabled returns at once; otherwise it runs until cancellation, which delay observes.
@@ -20,7 +20,7 @@ class TrafficUpdater(
             delay(5000)
             // Nothing is logged while both counters are zero.
             if (up > 0 || down > 0) {
-                log.append(ConsoleLevel.TRAFFIC, "↑ ${TrafficFormatter.formatBytes(up)}  ↓ ${TrafficFormatter.formatBytes(down)}  RTT: ${rtt}ms")
+                log.append(ConsoleLevel.TRAFFIC, "↑ ${formatBytes(up)}  ↓ ${formatBytes(down)}  RTT: ${rtt}ms")
             }
         }
     }

@@ -2,18 +2,18 @@ package app.console;
 
 import androidx.compose.runtime.MutableState;
 
-import t2.y_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Logs a connect or disconnect when the state flips.
  */
-public final class TunnelStateCoroutine extends c2.i_2 implements j2.e_2 {
+public final class TunnelStateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final boolean $connected;
     public final ConsoleBuffer $console;
     public final String $serverName;
     public final MutableState<Boolean> connectedState$delegate;
 
-    public TunnelStateCoroutine(boolean connected, ConsoleBuffer console, String serverName, MutableState<Boolean> connectedState, a2.d_2 continuation) {
+    public TunnelStateCoroutine(boolean connected, ConsoleBuffer console, String serverName, MutableState<Boolean> connectedState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$connected = connected;
         this.$console = console;
@@ -22,21 +22,21 @@ public final class TunnelStateCoroutine extends c2.i_2 implements j2.e_2 {
     }
 
     @Override
-    public final a2.d_2 create(Object obj, a2.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new TunnelStateCoroutine(this.$connected, this.$console, this.$serverName, this.connectedState$delegate, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((TunnelStateCoroutine) create((y_2) obj, (a2.d_2) obj2)).invokeSuspend(v1.k_2.a);
+        return ((TunnelStateCoroutine) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     // Logs a tunnel state change once and remembers the new state.
     @Override
     public final Object invokeSuspend(Object obj) {
-        a.a_2.U(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // Unused read kept for its class initialisation.
-        s2.h_2 hostPattern = ConsoleComponents.HOST_PATTERN;
+        kotlin.text.Regex hostPattern = ConsoleComponents.HOST_PATTERN;
         MutableState<Boolean> connectedState = this.connectedState$delegate;
         // The last state logged, kept across runs in the shared state holder.
         boolean wasConnected = connectedState.getValue();
@@ -56,6 +56,6 @@ public final class TunnelStateCoroutine extends c2.i_2 implements j2.e_2 {
             // Set only after logging, so each change is written once.
             connectedState.setValue(connected);
         }
-        return v1.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,8 +1,7 @@
 package app.sequence
 
-import kotlin.jvm.internal.TakeIterator
 
-class TakeSequence<T>(private val sequence: Sequence<T>, val count: Int) : Sequence<T>, TruncatableSequence<T> {
+class TakeSequence<T>(val sequence: Sequence<T>, val count: Int) : Sequence<T>, TruncatableSequence<T> {
     init { require(count >= 0) { "count must be non-negative, but was $count." } }
 
     /**

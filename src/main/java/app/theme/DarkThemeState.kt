@@ -7,5 +7,9 @@ object DarkThemeState {
      * Observable state; composables reading isDarkTheme recompose when it changes. Starts dark.
      */
     val darkState = mutableStateOf(true)
-    val isDarkTheme: Boolean get() = darkState.value
+    var isDarkTheme: Boolean
+        get() = darkState.value
+        set(value) { darkState.value = value }
 }
+
+fun isDarkTheme(): Boolean = DarkThemeState.isDarkTheme

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.theme.JalteNorTheme
+import app.theme.JalteNorTheme.JalteNorTheme
 import com.jaltenor.android.ui.MainActivity
 
 class MainActivityContent(

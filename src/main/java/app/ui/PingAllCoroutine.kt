@@ -12,7 +12,7 @@ suspend fun VpnViewModel.pingAll(context: Context, stopAfterPing: Boolean) = cor
     configsValue.forEach { config ->
         jobs.add(
             launch {
-                ServerActionCoroutine(this@pingAll, config, 1)
+                ServerActionCoroutine(this@pingAll, config, 1).invoke(this)
             }
         )
     }

@@ -37,19 +37,19 @@ class ServerProbeTask private constructor(
                 val viewModel = arg as VpnViewModel
                 delay(2_000)
                 val real = withContext(Dispatchers.IO) { fetchLabel(2) }
-                viewModel.setStats(viewModel.getStats().copy(externalIp = real))
+                viewModel.stats = viewModel.stats.copy(externalIp = real)
             }
             3 -> {
                 val viewModel = arg as VpnViewModel
                 // Runs until the view model reports disconnected, updating once per second.
                 while (true) {
-                    if (!viewModel.isConnected()) {
+                    if (!viewModel.isConnected) {
                         break
                     }
                     // An unset connectedSince (0) shows 0. Integer division truncates, so 90,900
                     // ms elapsed shows 90 s.
                     val since = if (viewModel.connectedSince > 0L) (System.currentTimeMillis() - viewModel.connectedSince) / 1_000 else 0L
-                    viewModel.setStats(viewModel.getStats().copy(connectionTime = since))
+                    viewModel.stats = viewModel.stats.copy(connectionTime = since)
                     delay(1_000)
                 }
             }

@@ -27,7 +27,7 @@ class ServerSwitchTask(
             val viewModel = owner as VpnViewModel
             val id = arg as String
             viewModel.repository.selectServer(id)
-            val chosen = viewModel.getConfigs().firstOrNull { it.id == id }
+            val chosen = viewModel.configs.firstOrNull { it.id == id }
             if (chosen != null) {
                 // Saved even when disconnected, and only if the id matches a known config.
                 JalteNorApp.instance.getSharedPreferences("shadow_vpn_prefs", 0)
@@ -37,9 +37,9 @@ class ServerSwitchTask(
                     .apply()
             }
             // The tunnel is switched only when connected and the id was found.
-            if (viewModel.isConnected() && chosen != null) {
+            if (viewModel.isConnected && chosen != null) {
                 viewModel.connecting.value = true
-                viewModel.setStats(StatsData())
+                viewModel.stats = StatsData()
                 // Stats and timer restart here, so the time shown counts from the switch.
                 viewModel.connectedSince = System.currentTimeMillis()
                 delay(300)

@@ -58,7 +58,7 @@ class UiLambda(
                 containerColor = MaterialTheme.colorScheme.surface
             )
         ) {
-            SettingsDialogContent(callback, 0).invoke()
+            SettingsDialogContent(callback)
         }
     }
 

@@ -8,53 +8,59 @@ import android.net.VpnService
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.ui.components.StatsData
 import com.jaltenor.android.JalteNorApp
 import com.jaltenor.android.core.ShadowVpnService
+import com.jaltenor.android.data.LogEntry
 import com.jaltenor.android.data.ServerRepository
 import com.jaltenor.android.data.VlessConfig
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Keeps the server list, selection and connection state as Compose state. It binds to the VPN
  * service when created and mirrors the service's events.
  */
 class VpnViewModel : ViewModel() {
-    private val repository = ServerRepository(JalteNorApp.instance)
+    val repository = ServerRepository(JalteNorApp.instance)
 
-    private val configs = mutableStateOf<List<VlessConfig>>(emptyList())
-    private val selectedId = mutableStateOf<String?>(null)
+    var configs by mutableStateOf<List<VlessConfig>>(emptyList())
+    var selectedId by mutableStateOf<String?>(null)
     private val connected = mutableStateOf(false)
-    private val connecting = mutableStateOf(false)
+    val connecting = mutableStateOf(false)
     private val loading = mutableStateOf(false)
-    private val logs = mutableStateListOf<String>()
-    private val stats = mutableStateOf(StatsData())
+    val logs = mutableStateListOf<LogEntry>()
+    var stats by mutableStateOf(StatsData())
 
     private var serverAddress = ""
-    private var connectedSince = 0L
+    var connectedSince = 0L
     private var pingJob: Job? = null
-    private val reconnecting = mutableStateOf(false)
+    var reconnecting by mutableStateOf(false)
     private val autoConnect = mutableStateOf(false)
-    private val pendingConfigId = mutableStateOf<String?>(null)
-    private val pingResults = mutableStateOf<Map<String, Long>>(emptyMap())
+    var pendingConfigId by mutableStateOf<String?>(null)
+    var pingResults by mutableStateOf<Map<String, Long>>(emptyMap())
     val testing = mutableStateOf(false)
 
-    val selectedIdValue: String? get() = selectedId.value
-    val configsValue: List<VlessConfig> get() = configs.value
+    val selectedIdValue: String? get() = selectedId
+    val configsValue: List<VlessConfig> get() = configs
     var statsValue: StatsData
-        get() = stats.value
+        get() = stats
         set(value) {
-            stats.value = value
+            stats = value
         }
     val isConnected: Boolean get() = connected.value
     val isTesting: Boolean get() = testing.value
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var vpnService: ShadowVpnService? = null
+    var vpnService: ShadowVpnService? = null
     private var bound = false
 
     private val serviceConnection = object : ServiceConnection {
@@ -63,6 +69,7 @@ class VpnViewModel : ViewModel() {
             // binder throws here.
             val binder = service as ShadowVpnService.LocalBinder
             vpnService = binder.getService()
+            vpnService?.trafficListener = trafficStatsListener(this@VpnViewModel)
             vpnService?.on("state") { state ->
                 connecting.value = false
                 connected.value = state == "CONNECTED"
@@ -70,16 +77,16 @@ class VpnViewModel : ViewModel() {
                     startStats()
                 } else if (state == "DISCONNECTED" || state == "ERROR") {
                     // Clears the shown IP so that a stale address does not outlive the connection.
-                    stats.value = stats.value.copy(externalIp = "")
+                    stats = stats.copy(externalIp = "")
                     stopStats()
                 }
             }
             vpnService?.on("log") { message ->
-                logs.add(message)
+                logs.add(message as LogEntry)
             }
             // Reads the current state at bind time, so a VPN that was already running shows as
             // connected.
-            connected.value = vpnService?.isConnected(name) == true
+            connected.value = vpnService?.isConnected == true
             if (connected.value) startStats()
         }
 
@@ -90,28 +97,28 @@ class VpnViewModel : ViewModel() {
 
     init {
         viewModelScope.launch {
-            ServerProbeTask(this@VpnViewModel, 0)
+            ServerProbeTask(this@VpnViewModel, 0).run()
         }
         viewModelScope.launch {
-            ServerProbeTask(this@VpnViewModel, 1)
+            ServerProbeTask(this@VpnViewModel, 1).run()
         }
 
         val intent = Intent(JalteNorApp.instance, ShadowVpnService::class.java)
-        JalteNorApp.instance.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        bound = JalteNorApp.instance.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
 
     private fun startStats() {
         // A start time of 0 counts as unknown, so the current time is used instead.
         connectedSince = vpnService?.startTime?.takeIf { it != 0L } ?: System.currentTimeMillis()
-        stats.value = stats.value.copy(externalIp = "...")
+        stats = stats.copy(externalIp = "...")
         viewModelScope.launch {
-            ServerProbeTask(this@VpnViewModel, 2)
+            ServerProbeTask(this@VpnViewModel, 2).run()
         }
 
         // Only this job is kept, so stopStats can cancel it; the launch just above runs untracked.
         pingJob = viewModelScope.launch {
-            ServerProbeTask(this@VpnViewModel, 3)
+            ServerProbeTask(this@VpnViewModel, 3).run()
         }
     }
 
@@ -133,7 +140,7 @@ class VpnViewModel : ViewModel() {
 
     fun toggleVpn(context: Context) {
         // Does nothing when no config matches the selected id, including when nothing is selected.
-        val config = configs.value.find { it.id == selectedId.value } ?: return
+        val config = configs.find { it.id == selectedId } ?: return
         if (isConnected) {
             vpnService?.stopVpn()
         } else {
@@ -154,6 +161,10 @@ class VpnViewModel : ViewModel() {
     fun setPermissionCallback(callback: (Intent) -> Unit) {
         permissionCallback = callback
     }
+
+    /** TCP connect time to host:port in ms, -1 when it fails; measured off the main thread. */
+    suspend fun measurePing(host: String, port: Int): Long =
+        withContext(Dispatchers.IO) { ServerProbeTask(host, port).run() as Long }
 
     fun startVpn(context: Context, config: VlessConfig) {
         val configJson = config.toXrayJson()

@@ -111,16 +111,16 @@ fun ActivityLog(
                             // case in both.
                             LogLevel.INFO -> if (isDarkTheme) Color(0xFF00D900) else Color(0xFF008C00)
                             LogLevel.TRAFFIC -> if (isDarkTheme) Color(0xFF009900) else Color(0xFF4D804D)
-                            LogLevel.BYPASS -> if (isDarkTheme) Color(0xFF00E6E6) else Color(0xFF008C9E)
-                            LogLevel.WARN -> if (isDarkTheme) Color(0xFFFFCC00) else Color(0xFFC08C00)
+                            LogLevel.IMPORTANT -> if (isDarkTheme) Color(0xFF00E6E6) else Color(0xFF008C9E)
+                            LogLevel.WARNING -> if (isDarkTheme) Color(0xFFFFCC00) else Color(0xFFC08C00)
                             LogLevel.ERROR -> if (isDarkTheme) Color(0xFFFF4040) else Color(0xFFDA1A1A)
                         }
 
                         val tagText = when (entry.level) {
                             LogLevel.INFO -> "INFO"
                             LogLevel.TRAFFIC -> "TRAFFIC"
-                            LogLevel.BYPASS -> "BYPASS"
-                            LogLevel.WARN -> "WARN"
+                            LogLevel.IMPORTANT -> "BYPASS"
+                            LogLevel.WARNING -> "WARN"
                             LogLevel.ERROR -> "ERROR"
                         }
 

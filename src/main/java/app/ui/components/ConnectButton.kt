@@ -36,7 +36,7 @@ fun ConnectButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val isDark = app.theme.DarkThemeState.isDarkTheme()
+    val isDark = app.theme.DarkThemeState.isDarkTheme
     
     // The first matching branch wins. In light theme this color ignores every state. In dark theme
     // connecting beats switching, which beats connected, so connecting plus connected shows gray.

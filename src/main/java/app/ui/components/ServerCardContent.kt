@@ -62,7 +62,7 @@ fun ServerCardContent(
             // Clip with one line cuts a long name at the edge without an ellipsis.
             Text(
                 text = config.name,
-                color = if (DarkThemeState.isDarkTheme()) MaterialTheme.colorScheme.onSurface else ColorTokens.onSurface,
+                color = if (DarkThemeState.isDarkTheme) MaterialTheme.colorScheme.onSurface else ColorTokens.onSurface,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Clip,

@@ -46,7 +46,7 @@ fun StatsPanel(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(cornerRadius.dp))
-            .background(if (DarkThemeState.isDarkTheme()) PanelBackgroundDark else PanelBackgroundLight)
+            .background(if (DarkThemeState.isDarkTheme) PanelBackgroundDark else PanelBackgroundLight)
             .padding(padding.dp)
     ) {
         Column {
@@ -64,7 +64,7 @@ fun StatsPanel(
                         fontFamily = FontFamily.Monospace
                     )
                     Text(
-                        text = stats.ip,
+                        text = stats.externalIp,
                         color = AccentBlue,
                         fontSize = 12.sp,
                         fontFamily = FontFamily.Monospace

@@ -13,23 +13,24 @@ import app.ui.VpnViewModel
 
 class MainActivity : ComponentActivity() {
     private val viewModel: VpnViewModel by viewModels()
+    val viewModelValue: VpnViewModel get() = viewModel
     /**
      * Registered as a property initializer so the launcher exists before the activity reaches
      * STARTED, as the result API requires.
      */
     private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            // On approval, retry the toggle with the selected config. If no config matches the
+            // On approval, start the VPN with the selected config. If no config matches the
             // selected id, nothing happens.
             val currentConfig = viewModel.configs.firstOrNull { it.id == viewModel.selectedId }
-            if (currentConfig != null) viewModel.toggleVpn(this, currentConfig)
-        } else viewModel.testing.value = false
+            if (currentConfig != null) viewModel.startVpn(this, currentConfig)
+        } else viewModel.connecting.value = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        viewModel.permissionCallback = { intent -> launcher.launch(intent) }
+        viewModel.setPermissionCallback { intent -> launcher.launch(intent) }
         setContent {
             val adaptiveInfo = currentWindowAdaptiveInfo()
             // Medium and expanded widths both get the tablet layout.

@@ -1,4 +1,6 @@
-package activity.result
+@file:Suppress("INVISIBLE_REFERENCE")
+
+package androidx.activity.result
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback

@@ -1,0 +1,25 @@
+package app.ui.components
+
+import com.jaltenor.android.JalteNorApp
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Setting in prefs "shadow_vpn_prefs": the page that answers the caller's address as plain text. */
+const val ADDRESS_PAGE_KEY = "address_page_url"
+const val DEFAULT_ADDRESS_PAGE = "https://api.ipify.org"
+
+/** The external address as the address page tells it, or "Unknown" when it cannot be read. */
+fun fetchLabel(timeoutSeconds: Int): String = try {
+    val page = JalteNorApp.instance.getSharedPreferences("shadow_vpn_prefs", 0)
+        .getString(ADDRESS_PAGE_KEY, DEFAULT_ADDRESS_PAGE)
+    val connection = URL(page).openConnection() as HttpURLConnection
+    connection.connectTimeout = timeoutSeconds * 1_000
+    connection.readTimeout = timeoutSeconds * 1_000
+    try {
+        connection.inputStream.bufferedReader().use { it.readText().trim() }.ifEmpty { "Unknown" }
+    } finally {
+        connection.disconnect()
+    }
+} catch (_: Exception) {
+    "Unknown"
+}

@@ -1,0 +1,6 @@
+package functions
+
+/** A task with no arguments, run by app.thread.TaskThread. */
+fun interface ComposableFunction0 {
+    fun invoke()
+}
