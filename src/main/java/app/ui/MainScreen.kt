@@ -101,8 +101,12 @@ fun MainScreen(viewModel: VpnViewModel, wide: Boolean = false) {
 private fun Toolbar(viewModel: VpnViewModel, onConsole: () -> Unit, onSettings: () -> Unit) {
     val context = LocalContext.current
     val clipboard = LocalClipboardManager.current
-    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Text("JalteNor", fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+    Text("JalteNor", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
         TextButton(onClick = {
             // Adds the vless:// link on the clipboard as a server
             val text = clipboard.getText()?.text?.trim().orEmpty()

@@ -1,0 +1,118 @@
+package com.jaltenor.android
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.VpnService
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import app.theme.DarkThemeState
+import com.jaltenor.android.data.dataStore
+import com.jaltenor.android.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.jaltenor.android.core.ShadowVpnService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+
+/** Gives VpnService.Builder.establish() a descriptor, which Robolectric has no shadow for. */
+@Implements(VpnService.Builder::class)
+class ShadowVpnBuilder {
+    @Implementation
+    fun establish(): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+}
+
+/** The host's part, which Robolectric leaves to the caller: the real service behind bind and start. */
+object TestHost {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Makes the app's bindService reach a real ShadowVpnService. */
+    fun bindService(): ShadowVpnService {
+        val service = Robolectric.buildService(ShadowVpnService::class.java).create().get()
+        val binder = service.onBind(Intent(app, ShadowVpnService::class.java))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShadowVpnService::class.java), binder)
+        return service
+    }
+
+    /** Hands every service intent the app started to the service, as the system would. */
+    fun deliverStarts(service: ShadowVpnService) {
+        while (true) service.onStartCommand(shadowOf(app).nextStartedService ?: return, 0, 1)
+    }
+
+    fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The texts of every Compose node on the activity's screen, in order. */
+    fun screenTexts(activity: Activity): List<String> {
+        val texts = ArrayList<String>()
+        fun collect(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts.add(it.text) }
+            node.children.forEach(::collect)
+        }
+        fun visit(view: View) {
+            if (view is RootForTest) collect(view.semanticsOwner.unmergedRootSemanticsNode)
+            if (view is ViewGroup) for (i in 0 until view.childCount) visit(view.getChildAt(i))
+        }
+        visit(activity.window.decorView)
+        return texts
+    }
+
+    fun screenshot(view: View, file: File) {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+/** A test that runs the app as a user would: clean storage, the real service bound, MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    lateinit var service: ShadowVpnService
+
+    @Before
+    fun cleanStart() {
+        runBlocking { TestHost.app.dataStore.edit { it.clear() } }
+        TestHost.app.getSharedPreferences("shadow_vpn_prefs", 0).edit().clear().commit()
+        DarkThemeState.isDarkTheme = true
+        service = TestHost.bindService()
+    }
+
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { compose.waitForIdle() }
+
+    fun waitForText(text: String, timeoutMs: Long = 10_000) =
+        compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
