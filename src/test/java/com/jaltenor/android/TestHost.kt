@@ -18,7 +18,11 @@ import androidx.datastore.preferences.core.edit
 import app.theme.DarkThemeState
 import com.jaltenor.android.data.dataStore
 import com.jaltenor.android.ui.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -96,7 +100,7 @@ object TestHost {
 
 /** A test that runs the app as a user would: clean storage, the real service bound, MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowVpnBuilder::class])
+@Config(shadows = [ShadowVpnBuilder::class], qualifiers = "w411dp-h891dp")
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -113,6 +117,17 @@ abstract class AppTest {
     fun launch(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { compose.waitForIdle() }
 
+    /** Runs the main looper and Compose until condition holds. */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) =
+        TestHost.idleUntil(timeoutMs) { compose.waitForIdle(); condition() }
+
     fun waitForText(text: String, timeoutMs: Long = 10_000) =
-        compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Lets every DataStore edit asked for so far finish: edits run in order, so this one ends last. */
+    @After
+    fun settleStorage() {
+        val barrier = CoroutineScope(Dispatchers.IO).launch { TestHost.app.dataStore.edit { } }
+        TestHost.idleUntil { barrier.isCompleted }
+    }
 }
