@@ -29,6 +29,7 @@ class XrayCore(private val log: (String) -> Unit) {
         private set
 
     private var listener: ServerSocket? = null
+    private var acceptor: Thread? = null
     private val sockets = Collections.synchronizedSet(HashSet<Socket>())
     private var privateTag = "direct"
 
@@ -58,7 +59,7 @@ class XrayCore(private val log: (String) -> Unit) {
         line("[Info] proxy/socks: listening TCP on ${socket.inetAddress.hostAddress}:${socket.localPort}")
         val tag = socks.tagOr("socks")
         val proxyTag = vless.tagOr("proxy")
-        thread(isDaemon = true, name = "xray-accept") {
+        acceptor = thread(isDaemon = true, name = "xray-accept") {
             while (!socket.isClosed) {
                 val client = try { socket.accept() } catch (_: IOException) { break }
                 thread(isDaemon = true) { serve(client, tag, proxyTag) }
@@ -68,6 +69,8 @@ class XrayCore(private val log: (String) -> Unit) {
 
     fun stop() {
         listener?.close()
+        // The port is free once the accepting thread has left accept().
+        acceptor?.join(2_000)
         synchronized(sockets) { sockets.forEach { runCatching { it.close() } } }
         line("[Info] core: Xray stopped")
     }

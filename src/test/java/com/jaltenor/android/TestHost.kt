@@ -2,6 +2,8 @@ package com.jaltenor.android
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
@@ -14,6 +16,9 @@ import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.ui.VpnViewModel
 import androidx.datastore.preferences.core.edit
 import app.theme.DarkThemeState
 import com.jaltenor.android.data.dataStore
@@ -38,11 +43,30 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
-/** Gives VpnService.Builder.establish() a descriptor, which Robolectric has no shadow for. */
+/**
+ * VpnService.Builder as a host gives it, which Robolectric does not: establish() gets a descriptor,
+ * and the address setters (Android-only InetAddress parsing) keep the builder.
+ */
 @Implements(VpnService.Builder::class)
 class ShadowVpnBuilder {
+    @RealObject
+    lateinit var builder: VpnService.Builder
+
+    @Implementation
+    fun addAddress(address: String, prefixLength: Int): VpnService.Builder = builder
+
+    @Implementation
+    fun addRoute(address: String, prefixLength: Int): VpnService.Builder = builder
+
+    @Implementation
+    fun addDnsServer(address: String): VpnService.Builder = builder
+
     @Implementation
     fun establish(): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
@@ -111,7 +135,34 @@ abstract class AppTest {
         runBlocking { TestHost.app.dataStore.edit { it.clear() } }
         TestHost.app.getSharedPreferences("shadow_vpn_prefs", 0).edit().clear().commit()
         DarkThemeState.isDarkTheme = true
+        // The user agreed to the VPN before: prepare() answers null.
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
         service = TestHost.bindService()
+    }
+
+    @After
+    fun stopService() = service.onDestroy()
+
+    /** Puts text on the clipboard and presses Import, as a user adds a server. */
+    fun importLink(text: String?) {
+        val clipboard = TestHost.app.getSystemService(ClipboardManager::class.java)!!
+        if (text == null) clipboard.clearPrimaryClip() else clipboard.setPrimaryClip(ClipData.newPlainText("link", text))
+        compose.onNodeWithText("Import").performClick()
+        compose.waitForIdle()
+        settleStorage()
+        compose.waitForIdle()
+    }
+
+    fun select(viewModel: VpnViewModel, name: String) {
+        compose.onNodeWithText(name).performClick()
+        waitFor { viewModel.selectedId == viewModel.configs.first { it.name == name }.id }
+    }
+
+    /** A local TCP listener that stands for a VLESS server: it takes connections and closes them. */
+    fun localServer(): ServerSocket {
+        val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) { while (true) (try { socket.accept() } catch (_: Exception) { break }).close() }
+        return socket
     }
 
     fun launch(): ActivityController<MainActivity> =
@@ -121,8 +172,8 @@ abstract class AppTest {
     fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) =
         TestHost.idleUntil(timeoutMs) { compose.waitForIdle(); condition() }
 
-    fun waitForText(text: String, timeoutMs: Long = 10_000) =
-        waitFor(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    fun waitForText(text: String, substring: Boolean = true, timeoutMs: Long = 10_000) =
+        waitFor(timeoutMs) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** Lets every DataStore edit asked for so far finish: edits run in order, so this one ends last. */
     @After

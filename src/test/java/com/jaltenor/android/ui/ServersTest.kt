@@ -1,7 +1,5 @@
 package com.jaltenor.android.ui
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -27,29 +25,20 @@ const val LINK_B = "vless://22222222-2222-2222-2222-222222222222@cdn.example.org
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ServersTest : AppTest() {
-    private fun paste(text: String?) {
-        val clipboard = TestHost.app.getSystemService(ClipboardManager::class.java)!!
-        if (text == null) clipboard.clearPrimaryClip() else clipboard.setPrimaryClip(ClipData.newPlainText("link", text))
-        compose.onNodeWithText("Import").performClick()
-        compose.waitForIdle()
-        settleStorage()
-        compose.waitForIdle()
-    }
-
     @Test
     fun importAddsEachServerOnceAndRefusesOtherText() {
         val viewModel = launch().get().viewModelValue
-        paste(LINK_A)
-        paste(LINK_B)
+        importLink(LINK_A)
+        importLink(LINK_B)
         waitForText("Server B")
         compose.onNodeWithText("Server A").assertExists()
         compose.onNodeWithText("127.0.0.1:9").assertExists()
         compose.onNodeWithText("TLS / WS").assertExists()
 
-        paste(LINK_A)
-        paste(null)
+        importLink(LINK_A)
+        importLink(null)
         assertEquals("Clipboard is empty", ShadowToast.getTextOfLatestToast())
-        paste("https://example.com/not-a-server")
+        importLink("https://example.com/not-a-server")
         assertEquals("Not a vless:// link", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Server A", "Server B"), viewModel.configs.map { it.name })
     }
@@ -58,11 +47,10 @@ class ServersTest : AppTest() {
     fun selectionIsStoredAndSurvivesARestart() {
         val first = launch()
         val viewModel = first.get().viewModelValue
-        paste(LINK_A)
-        paste(LINK_B)
+        importLink(LINK_A)
+        importLink(LINK_B)
         waitForText("Server B")
-        compose.onNodeWithText("Server B").performClick()
-        waitFor { viewModel.selectedId == viewModel.configs[1].id }
+        select(viewModel, "Server B")
         val prefs = TestHost.app.getSharedPreferences("shadow_vpn_prefs", 0)
         TestHost.idleUntil { prefs.getString("last_config_name", null) == "Server B" }
         assertTrue(prefs.getString("last_config_json", "")!!.contains("cdn.example.org"))
@@ -77,10 +65,9 @@ class ServersTest : AppTest() {
     @Test
     fun dialogShowsAQrCodeOfTheLinkAndDeleteRemovesTheServer() {
         val viewModel = launch().get().viewModelValue
-        paste(LINK_A)
+        importLink(LINK_A)
         waitForText("Server A")
-        compose.onNodeWithText("Server A").performClick()
-        waitFor { viewModel.selectedId == viewModel.configs[0].id }
+        select(viewModel, "Server A")
         compose.onAllNodesWithContentDescription("QR Code")[0].performClick()
         waitForText("REALITY / TCP")
 
