@@ -23,4 +23,4 @@ class CancellableWaiter {
 }
 
 /** The suspended side of a CancellableWaiter, handed to its CancelHandler. */
-class WaiterContinuation(val waiter: CancellableWaiter)
+class WaiterContinuation
