@@ -140,8 +140,15 @@ abstract class AppTest {
         service = TestHost.bindService()
     }
 
+    private val launched = ArrayList<ActivityController<MainActivity>>()
+
+    /** Closes what the test opened, so nothing of it runs on into the next test. */
     @After
-    fun stopService() = service.onDestroy()
+    fun tearDown() {
+        launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        settleStorage()
+        service.onDestroy()
+    }
 
     /** Puts text on the clipboard and presses Import, as a user adds a server. */
     fun importLink(text: String?) {
@@ -166,7 +173,7 @@ abstract class AppTest {
     }
 
     fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { compose.waitForIdle() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched.add(it); compose.waitForIdle() }
 
     /** Runs the main looper and Compose until condition holds. */
     fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) =
@@ -176,7 +183,6 @@ abstract class AppTest {
         waitFor(timeoutMs) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** Lets every DataStore edit asked for so far finish: edits run in order, so this one ends last. */
-    @After
     fun settleStorage() {
         val barrier = CoroutineScope(Dispatchers.IO).launch { TestHost.app.dataStore.edit { } }
         TestHost.idleUntil { barrier.isCompleted }

@@ -118,5 +118,7 @@ class ConnectionTest : AppTest() {
         TestHost.idleUntil { status() == "Tap to refresh..." }
         TestHost.deliverStarts(service)
         TestHost.idleUntil { status() == "Connected" }
+        compose.onNodeWithText("Disconnect").performClick()
+        TestHost.idleUntil { status() == "Disconnected" }
     }
 }
