@@ -47,6 +47,7 @@ import org.robolectric.annotation.RealObject
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.util.UUID
 import kotlin.concurrent.thread
 
 /**
@@ -163,6 +164,18 @@ abstract class AppTest {
     fun select(viewModel: VpnViewModel, name: String) {
         compose.onNodeWithText(name).performClick()
         waitFor { viewModel.selectedId == viewModel.configs.first { it.name == name }.id }
+    }
+
+    /** A vless:// link to a server on this machine; the uuid follows the name, so names tell servers apart. */
+    fun serverLink(port: Int, name: String) =
+        "vless://${UUID.nameUUIDFromBytes(name.toByteArray())}@127.0.0.1:$port?type=tcp&security=reality&pbk=key&sid=01#$name"
+
+    /** Presses Connect and hands the service the START intent, as the system would. */
+    fun connect() {
+        compose.onNodeWithText("Connect").performClick()
+        compose.waitForIdle()
+        TestHost.deliverStarts(service)
+        waitForText("Disconnect")
     }
 
     /** A local TCP listener that stands for a VLESS server: it takes connections and closes them. */

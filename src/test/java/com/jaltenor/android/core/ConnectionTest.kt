@@ -17,25 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.UUID
 
 class ConnectionTest : AppTest() {
-    private fun link(port: Int, name: String) =
-        "vless://${UUID.nameUUIDFromBytes(name.toByteArray())}@127.0.0.1:$port?type=tcp&security=reality&pbk=key&sid=01#$name"
-
-    private fun connect() {
-        compose.onNodeWithText("Connect").performClick()
-        compose.waitForIdle()
-        TestHost.deliverStarts(service)
-    }
-
     @Test
     fun connectAndDisconnectThroughTheService() {
         val viewModel = launch().get().viewModelValue
-        importLink(link(localServer().localPort, "Local"))
+        importLink(serverLink(localServer().localPort, "Local"))
         select(viewModel, "Local")
         connect()
-        waitForText("Disconnect")
         assertTrue(service.isConnected && service.startTime > 0)
         waitForText("Connected to Local")
         waitForText("listening TCP on 127.0.0.1:10808")
@@ -48,7 +37,7 @@ class ConnectionTest : AppTest() {
     fun refusedPermissionBringsConnectBack() {
         val controller = launch()
         val viewModel = controller.get().viewModelValue
-        importLink(link(localServer().localPort, "Local"))
+        importLink(serverLink(localServer().localPort, "Local"))
         select(viewModel, "Local")
         val consent = Intent("com.android.vpndialogs.ConfirmDialog")
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(consent)
@@ -63,9 +52,11 @@ class ConnectionTest : AppTest() {
     fun unreachableServerGivesAnErrorAndNothingKeepsRunning() {
         val viewModel = launch().get().viewModelValue
         val closed = localServer().apply { close() }.localPort
-        importLink(link(closed, "Gone"))
+        importLink(serverLink(closed, "Gone"))
         select(viewModel, "Gone")
-        connect()
+        compose.onNodeWithText("Connect").performClick()
+        compose.waitForIdle()
+        TestHost.deliverStarts(service)
         waitForText("Connection failed")
         waitForText("[ERROR] ")
         waitForText("Connect", substring = false)
@@ -75,7 +66,7 @@ class ConnectionTest : AppTest() {
     @Test
     fun startWithoutExtrasUsesTheLastSelectedServer() {
         val viewModel = launch().get().viewModelValue
-        importLink(link(localServer().localPort, "Saved"))
+        importLink(serverLink(localServer().localPort, "Saved"))
         select(viewModel, "Saved")
         TestHost.idleUntil { TestHost.app.getSharedPreferences("shadow_vpn_prefs", 0).contains("last_config_json") }
         service.onStartCommand(Intent(TestHost.app, ShadowVpnService::class.java).setAction("com.jaltenor.android.START"), 0, 1)
@@ -86,11 +77,10 @@ class ConnectionTest : AppTest() {
     @Test
     fun selectingAnotherServerWhileConnectedSwitchesTheTunnel() {
         val viewModel = launch().get().viewModelValue
-        importLink(link(localServer().localPort, "First"))
-        importLink(link(localServer().localPort, "Second"))
+        importLink(serverLink(localServer().localPort, "First"))
+        importLink(serverLink(localServer().localPort, "Second"))
         select(viewModel, "First")
         connect()
-        waitForText("Disconnect")
         val before = System.currentTimeMillis()
         compose.onNodeWithText("Second").performClick()
         waitFor {
@@ -110,7 +100,7 @@ class ConnectionTest : AppTest() {
         TestHost.deliverStarts(service)
         TestHost.idleUntil { status() == "Disconnected" }
 
-        importLink(link(localServer().localPort, "Local"))
+        importLink(serverLink(localServer().localPort, "Local"))
         select(viewModel, "Local")
         connect()
         TestHost.idleUntil { status() == "Connected" }

@@ -29,23 +29,20 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
-import java.util.UUID
 import kotlin.concurrent.thread
 
 class LatencyStatsTest : AppTest() {
-    private fun link(port: Int, name: String) = "vless://${UUID.randomUUID()}@127.0.0.1:$port?type=tcp#$name"
-
     private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     @Test
     fun latencyTestShowsEachServersConnectTime() {
         val viewModel = launch().get().viewModelValue
-        importLink(link(localServer().localPort, "Open"))
-        importLink(link(localServer().apply { close() }.localPort, "Closed"))
+        importLink(serverLink(localServer().localPort, "Open"))
+        importLink(serverLink(localServer().apply { close() }.localPort, "Closed"))
         // A listener whose accept queue is full: connects to it hang until the 5 s timeout.
         val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
         repeat(3) { runCatching { Socket().connect(silent.localSocketAddress, 200) } }
-        importLink(link(silent.localPort, "Silent"))
+        importLink(serverLink(silent.localPort, "Silent"))
         compose.onNodeWithText("Latency").performClick()
         waitForText("Testing...")
         waitForText("Latency", substring = false)
@@ -69,12 +66,9 @@ class LatencyStatsTest : AppTest() {
         thread(isDaemon = true) { echo.accept().use { it.getInputStream().copyTo(it.getOutputStream()) } }
 
         val viewModel = launch().get().viewModelValue
-        importLink(link(localServer().localPort, "Local"))
+        importLink(serverLink(localServer().localPort, "Local"))
         select(viewModel, "Local")
-        compose.onNodeWithText("Connect").performClick()
-        compose.waitForIdle()
-        TestHost.deliverStarts(service)
-        waitForText("Disconnect")
+        connect()
         waitForText("...", substring = false)
         try { waitFor { tick(); viewModel.stats.externalIp == "127.0.0.1" && viewModel.stats.connectionTime >= 2 } } catch (e: Exception) { throw e }
         compose.onNodeWithText("127.0.0.1").assertExists()
@@ -103,7 +97,7 @@ class LatencyStatsTest : AppTest() {
     @Test
     fun pingBandsAndSpeedUnitsChangeAtTheirEdges() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val config = VlessConfig.fromLink(link(1, "Card"))!!
+        val config = VlessConfig.fromLink(serverLink(1, "Card"))!!
         val pings = listOf(-1L, 299L, 300L, 499L, 500L)
         activity.setContent { Column { pings.forEach { ServerCard(config, false, {}, {}, it) } } }
         fun colorOf(text: String): Color {

@@ -39,12 +39,9 @@ class ScreensTest : AppTest() {
     @Test
     fun consoleReplaysTheLogAndFollowsTheTunnel() {
         val viewModel = launch().get().viewModelValue
-        importLink(link(localServer().localPort))
+        importLink(serverLink(localServer().localPort, "Console Server"))
         select(viewModel, "Console Server")
-        compose.onNodeWithText("Connect").performClick()
-        compose.waitForIdle()
-        TestHost.deliverStarts(service)
-        waitForText("Disconnect")
+        connect()
 
         compose.onNodeWithText("Console").performClick()
         waitForText("Network Console v1.0")
@@ -60,8 +57,6 @@ class ScreensTest : AppTest() {
         compose.onNodeWithText("RESTART").performClick()
         waitForText("ACTIVITY LOG")
     }
-
-    private fun link(port: Int) = "vless://33333333-3333-3333-3333-333333333333@127.0.0.1:$port?type=tcp#Console%20Server"
 
     @Test
     fun consoleBufferKeepsTheNewest500Lines() {
