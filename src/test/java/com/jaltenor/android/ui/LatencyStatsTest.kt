@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,7 +49,7 @@ class LatencyStatsTest : AppTest() {
         waitForText("Latency", substring = false)
         assertEquals(2, compose.onAllNodesWithText("timeout", useUnmergedTree = true).fetchSemanticsNodes().size)
         val open = viewModel.configs.first { it.name == "Open" }.id
-        compose.onNodeWithText("${viewModel.pingResults[open]}ms").assertExists()
+        compose.onNode(hasText("Open") and hasText("${viewModel.pingResults[open]}ms")).assertExists()
     }
 
     @Test
@@ -72,7 +73,7 @@ class LatencyStatsTest : AppTest() {
         waitForText("...", substring = false)
         try { waitFor { tick(); viewModel.stats.externalIp == "127.0.0.1" && viewModel.stats.connectionTime >= 2 } } catch (e: Exception) { throw e }
         compose.onNodeWithText("127.0.0.1").assertExists()
-        compose.onNodeWithText("00:00:0${viewModel.stats.connectionTime}").assertExists()
+        waitFor { compose.onAllNodesWithText("00:00:0${viewModel.stats.connectionTime}").fetchSemanticsNodes().isNotEmpty() }
 
         // 4 KB each way through the core's SOCKS port to a local echo server
         Socket("127.0.0.1", VlessConfig.SOCKS_PORT).use { socks ->
@@ -85,8 +86,17 @@ class LatencyStatsTest : AppTest() {
             out.write(ByteArray(4096) { it.toByte() })
             input.readFully(ByteArray(4096))
         }
-        waitFor { tick(); viewModel.stats.uploadSpeed > 0 && viewModel.stats.downloadSpeed > 0 }
-        waitForText("4 KB/s")
+        // Each rate shows for one second; upload and download may land in different seconds.
+        var up = false
+        var down = false
+        var shown = false
+        waitFor {
+            tick()
+            up = up || viewModel.stats.uploadSpeed > 0
+            down = down || viewModel.stats.downloadSpeed > 0
+            shown = shown || compose.onAllNodesWithText("4 KB/s").fetchSemanticsNodes().isNotEmpty()
+            up && down && shown
+        }
         waitForText("[BYPASS]")
 
         compose.onNodeWithText("Disconnect").performClick()
