@@ -115,11 +115,13 @@ object TestHost {
         return texts
     }
 
+    /** What the view shows, drawn as native graphics would (needs @GraphicsMode(NATIVE)). */
+    fun render(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
     fun screenshot(view: View, file: File) {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { render(view).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
 

@@ -1,7 +1,5 @@
 package com.jaltenor.android.ui
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.compose.ui.graphics.toArgb
@@ -68,11 +66,7 @@ class ScreensTest : AppTest() {
         assertEquals(ConsoleLevel.WARN to "[Warning] cut", buffer.entries.last().let { it.level to it.message })
     }
 
-    private fun pixel(view: View): Int {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return bitmap.getPixel(view.width / 2, view.height / 3)
-    }
+    private fun pixel(view: View): Int = TestHost.render(view).getPixel(view.width / 2, view.height / 3)
 
     @Test
     fun settingsSwitchRethemesTheWholeScreen() {

@@ -1,7 +1,5 @@
 package com.jaltenor.android.ui
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -71,9 +69,7 @@ class ServersTest : AppTest() {
         compose.onAllNodesWithContentDescription("QR Code")[0].performClick()
         waitForText("REALITY / TCP")
 
-        val window = ShadowDialog.getLatestDialog().window!!.decorView
-        val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
-        window.draw(Canvas(bitmap))
+        val bitmap = TestHost.render(ShadowDialog.getLatestDialog().window!!.decorView)
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val image = BinaryBitmap(HybridBinarizer(LuminanceSource(pixels, bitmap.width, bitmap.height)))
