@@ -16,7 +16,7 @@ class MainActivityContent(
         // Each kind renders the next one down: 0 wraps in JalteNorTheme, 1 adds a full-size
         // Surface, and any other kind shows MainScreen.
         when (kind) {
-            0 -> JalteNorTheme(false) { MainActivityContent(activity, 1).invoke() }
+            0 -> JalteNorTheme { MainActivityContent(activity, 1).invoke() }
             1 -> Surface(modifier = Modifier.fillMaxSize()) {
                 MainActivityContent(activity, 2).invoke()
             }

@@ -208,4 +208,4 @@ private val DarkBackground = Color(0xFF1A1D24)
 private val LightBackground = Color(0xFFF0F2F5)
 
 // Highlights IPv4 addresses, domain names and check marks in log messages
-private val linkPattern = Regex("(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})|([a-zA-Z0-9-]+\\.[a-zA-Z]{2,})|(✓)")
+private val linkPattern = Regex("(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})|((?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,})|(✓)")
