@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app
 
 import android.app.Activity
@@ -14,6 +16,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.datastore.core.Data
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.UnInitialized
 import activity.result.ActivityResultRegistry
 import activity.result.ObserverRegistry
 import app.compose.ContentComposable
@@ -48,10 +54,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import reflect.throwable.SuppressedMethods
-import server.coroutine.b_2
-import server.coroutine.f0_2
-import server.coroutine.h_2
-import server.coroutine.i_2
 import view.ViewLookup
 import java.io.IOException
 import java.util.UUID
@@ -122,11 +124,11 @@ class AndroidFragmentsTest {
 
         val passed = ArrayList<Any?>()
         val unwrap = ConfigFlowCollector(FlowCollector<Any?> { passed.add(it) }, 2)
-        unwrap.emit(b_2("data"))
+        unwrap.emit(Data("data", "data".hashCode(), 0))
         assertEquals(listOf<Any?>("data"), passed)
-        assertEquals("read", runCatching { unwrap.emit(i_2(IOException("read"))) }.exceptionOrNull()?.message)
-        assertEquals("final", runCatching { unwrap.emit(h_2(IOException("final"))) }.exceptionOrNull()?.message)
-        assertTrue(runCatching { unwrap.emit(f0_2) }.exceptionOrNull()!!.message!!.startsWith("This is a bug in DataStore"))
+        assertEquals("read", runCatching { unwrap.emit(ReadException<Any?>(IOException("read"), 0)) }.exceptionOrNull()?.message)
+        assertEquals("final", runCatching { unwrap.emit(Final<Any?>(IOException("final"))) }.exceptionOrNull()?.message)
+        assertTrue(runCatching { unwrap.emit(UnInitialized) }.exceptionOrNull()!!.message!!.startsWith("This is a bug in DataStore"))
 
         val forwarded = ArrayList<Any?>()
         val channelFlow = flowOf(1, 2, 3).buffer() as ChannelFlow<Any?>

@@ -1,11 +1,12 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app.ui
 
+import androidx.datastore.core.Data
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.UnInitialized
 import com.jaltenor.android.data.VlessConfig
-import server.coroutine.b_2
-import server.coroutine.e0_2
-import server.coroutine.f0_2
-import server.coroutine.h_2
-import server.coroutine.i_2
 import kotlinx.coroutines.flow.FlowCollector
 
 class ConfigFlowCollector(@JvmField val owner: Any, @JvmField val kind: Int) : FlowCollector<Any?> {
@@ -20,11 +21,11 @@ class ConfigFlowCollector(@JvmField val owner: Any, @JvmField val kind: Int) : F
             else -> {
                 // Unwraps a DataStore state: failures are rethrown, data is passed on
                 val collector = owner as FlowCollector<Any?>
-                when (val state = value as e0_2) {
-                    is i_2 -> throw state.a
-                    is h_2 -> throw state.a
-                    is b_2 -> collector.emit(state.a)
-                    is f0_2 -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                when (val state = value as androidx.datastore.core.State<*>) {
+                    is ReadException<*> -> throw state.readException
+                    is Final<*> -> throw state.finalException
+                    is Data<*> -> collector.emit(state.value)
+                    is UnInitialized -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
