@@ -1,11 +1,12 @@
 package app.thread;
 
-import functions.ComposableFunction0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class TaskThread extends Thread {
-    public final ComposableFunction0 task;
+    public final Function0<Unit> task;
 
-    public TaskThread(ComposableFunction0 task) {
+    public TaskThread(Function0<Unit> task) {
         this.task = task;
     }
 
