@@ -15,6 +15,6 @@ class LifecycleObserverEffect(
         // observer, runs when it leaves.
         this.registry.add(this.lifecycleOwner, this.observer)
 
-        return ButtonSlots(this.observer, 1)
+        return EffectDisposer(this.observer, 1)
     }
 }

@@ -47,6 +47,6 @@ class SavedStateEffect(
         // when the effect leaves.
         this.owner.callback = ResultDisposer(this.registry, this.key, this.saver, 1)
 
-        return ButtonSlots(this.owner, 0)
+        return EffectDisposer(this.owner, 0)
     }
 }

@@ -14,9 +14,9 @@ object JalteNorTheme {
         val view = LocalView.current
         // Views in edit mode, such as layout previews, skip the side effect.
         if (!view.isInEditMode) {
-            // SideEffect runs after each committed composition, so ButtonSlots is rebuilt with the
-            // current darkTheme every time.
-            SideEffect { ButtonSlots(view, darkTheme).also { it() } }
+            // SideEffect runs after each committed composition, so StatusBarAppearance is rebuilt
+            // with the current darkTheme every time.
+            SideEffect { StatusBarAppearance(view, darkTheme).also { it() } }
         }
         MaterialTheme(colorScheme = colorScheme, content = content)
     }

@@ -83,7 +83,7 @@ fun SettingsDialogContent(onDismiss: () -> Unit) {
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = ColorTokens.accent),
-            content = ButtonSlots.dismissButtonContent
+            content = DialogButtons.dismissButtonContent
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * What an effect undoes as it leaves: kind 0 runs the disposer a ResultCallbackHolder keeps, any
  * other kind removes a RestartScopeUpdater from its registries.
  */
-class ButtonSlots(private val holder: Any, private val kind: Int) : DisposableEffectResult {
+class EffectDisposer(private val holder: Any, private val kind: Int) : DisposableEffectResult {
     override fun dispose() {
         when (kind) {
             0 -> (holder as ResultCallbackHolder).callback?.invoke()

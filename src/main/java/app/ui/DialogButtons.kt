@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /** Contents of the app's dialog buttons. */
-object ButtonSlots {
+object DialogButtons {
     val dismissButtonContent: @Composable RowScope.() -> Unit = { Text("Close", color = Color.White) }
 }
