@@ -3,7 +3,7 @@ package app.console
 import androidx.compose.ui.graphics.Color
 
 /** Colours of the console rows: one per level for each theme, and the highlighted host names. */
-object ContextClipboardHandler {
+object ConsoleColors {
     val infoDark = Color(0xFF00D900)
     val infoLight = Color(0xFF008C00)
     val warnDark = Color(0xFFFFCC00)

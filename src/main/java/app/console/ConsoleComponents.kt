@@ -143,11 +143,11 @@ fun ConsoleLogArea(
 fun ConsoleRow(entry: ConsoleEntry, isDark: Boolean) {
     // This when is used as a value, so a new ConsoleLevel needs a branch here.
     val levelColor = when (entry.level) {
-        ConsoleLevel.INFO -> if (isDark) ContextClipboardHandler.infoDark else ContextClipboardHandler.infoLight
-        ConsoleLevel.WARN -> if (isDark) ContextClipboardHandler.warnDark else ContextClipboardHandler.warnLight
-        ConsoleLevel.ERROR -> if (isDark) ContextClipboardHandler.errorDark else ContextClipboardHandler.errorLight
-        ConsoleLevel.BYPASS -> if (isDark) ContextClipboardHandler.debugDark else ContextClipboardHandler.debugLight
-        ConsoleLevel.TRAFFIC -> if (isDark) ContextClipboardHandler.traceDark else ContextClipboardHandler.traceLight
+        ConsoleLevel.INFO -> if (isDark) ConsoleColors.infoDark else ConsoleColors.infoLight
+        ConsoleLevel.WARN -> if (isDark) ConsoleColors.warnDark else ConsoleColors.warnLight
+        ConsoleLevel.ERROR -> if (isDark) ConsoleColors.errorDark else ConsoleColors.errorLight
+        ConsoleLevel.BYPASS -> if (isDark) ConsoleColors.debugDark else ConsoleColors.debugLight
+        ConsoleLevel.TRAFFIC -> if (isDark) ConsoleColors.traceDark else ConsoleColors.traceLight
     }
 
     // Build annotated text: level label + message with highlighted server names
@@ -170,7 +170,7 @@ fun ConsoleRow(entry: ConsoleEntry, isDark: Boolean) {
         )
         // Message with server name highlighting — names bold in the highlight color
         val msg = entry.message
-        val nameColor = if (isDark) ContextClipboardHandler.hostDark else ContextClipboardHandler.hostLight
+        val nameColor = if (isDark) ConsoleColors.hostDark else ConsoleColors.hostLight
         // Host names and dotted IPv4 addresses both match HOST_PATTERN. Each match is drawn bold
         // in nameColor.
         val spans = HOST_PATTERN.findAll(msg).filter { it.value.isNotBlank() }.toList()
