@@ -1,6 +1,6 @@
 package app.ui
 
-import app.ui.components.fetchLabel
+import app.ui.components.fetchExternalIp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -36,7 +36,7 @@ class ServerProbeTask private constructor(
             2 -> {
                 val viewModel = arg as VpnViewModel
                 delay(2_000)
-                val real = withContext(Dispatchers.IO) { fetchLabel(2) }
+                val real = withContext(Dispatchers.IO) { fetchExternalIp(2) }
                 viewModel.stats = viewModel.stats.copy(externalIp = real)
             }
             3 -> {

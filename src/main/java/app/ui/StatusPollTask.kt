@@ -1,6 +1,6 @@
 package app.ui
 
-import app.ui.components.fetchLabel
+import app.ui.components.fetchExternalIp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ class StatusPollTask(
         while (attempt < 10 && viewModel.isConnected) {
             // At most 10 tries, 2 s apart, so about 20 s in total.
             delay(2_000)
-            realIp = withContext(Dispatchers.IO) { fetchLabel(2) }
+            realIp = withContext(Dispatchers.IO) { fetchExternalIp(2) }
             if (realIp != previousIp && realIp != "Unknown" && realIp != "...") {
                 break
             }

@@ -1,16 +1,18 @@
 package app.ui.components
 
+import android.content.Context
 import com.jaltenor.android.JalteNorApp
+import com.jaltenor.android.core.ShadowVpnService
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Setting in prefs "shadow_vpn_prefs": the page that answers the caller's address as plain text. */
+/** Setting in prefs ShadowVpnService.PREFS: the page that answers the caller's address as plain text. */
 const val ADDRESS_PAGE_KEY = "address_page_url"
 const val DEFAULT_ADDRESS_PAGE = "https://api.ipify.org"
 
 /** The external address as the address page tells it, or "Unknown" when it cannot be read. */
-fun fetchLabel(timeoutSeconds: Int): String = try {
-    val page = JalteNorApp.instance.getSharedPreferences("shadow_vpn_prefs", 0)
+fun fetchExternalIp(timeoutSeconds: Int): String = try {
+    val page = JalteNorApp.instance.getSharedPreferences(ShadowVpnService.PREFS, Context.MODE_PRIVATE)
         .getString(ADDRESS_PAGE_KEY, DEFAULT_ADDRESS_PAGE)
     val connection = URL(page).openConnection() as HttpURLConnection
     connection.connectTimeout = timeoutSeconds * 1_000
