@@ -1,8 +1,10 @@
 package app.ui
 
+import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.ui.components.StatsData
 import com.jaltenor.android.JalteNorApp
+import com.jaltenor.android.core.ShadowVpnService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.delay
@@ -30,7 +32,7 @@ class ServerSwitchTask(
             val chosen = viewModel.configs.firstOrNull { it.id == id }
             if (chosen != null) {
                 // Saved even when disconnected, and only if the id matches a known config.
-                JalteNorApp.instance.getSharedPreferences("shadow_vpn_prefs", 0)
+                JalteNorApp.instance.getSharedPreferences(ShadowVpnService.PREFS, Context.MODE_PRIVATE)
                     .edit()
                     .putString("last_config_json", chosen.toXrayJson())
                     .putString("last_config_name", chosen.name)

@@ -170,7 +170,7 @@ class VpnViewModel : ViewModel() {
         val configJson = config.toXrayJson()
         serverAddress = config.address
         val intent = Intent(context, ShadowVpnService::class.java).apply {
-            action = "com.jaltenor.android.START"
+            action = ShadowVpnService.ACTION_START
             putExtra("config_json", configJson)
             putExtra("config_name", config.name)
         }

@@ -13,7 +13,7 @@ class ShadowWidgetProvider : AppWidgetProvider() {
         super.onReceive(context, intent)
         // Only this custom action is handled here. Other broadcasts, such as standard widget
         // updates, are left to the superclass.
-        if (intent.action == "com.jaltenor.android.WIDGET_UPDATE") {
+        if (intent.action == ShadowVpnService.ACTION_WIDGET_UPDATE) {
             val isConnected = intent.getBooleanExtra("is_connected", false)
             val statusText = intent.getStringExtra("status_text") ?: "Disconnected"
             val appWidgetManager = AppWidgetManager.getInstance(context)
@@ -29,7 +29,7 @@ class ShadowWidgetProvider : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // Request current status from service
         val serviceIntent = Intent(context, ShadowVpnService::class.java).apply {
-            action = "com.jaltenor.android.REQUEST_WIDGET_UPDATE"
+            action = ShadowVpnService.ACTION_REQUEST_WIDGET_UPDATE
         }
         // startService can throw, for example when the app is not allowed to start services. The
         // failure is ignored so the widgets below still get drawn.
