@@ -12,12 +12,12 @@ import java.util.List;
 public final class ConsoleListContent implements kotlin.jvm.functions.Function2 {
     public final List<ConsoleEntry> $entries;
     public final Modifier $modifier;
-    public final boolean $secondaryColor;
+    public final boolean $isDark;
     public final int $$changed;
 
-    public ConsoleListContent(List<ConsoleEntry> entries, boolean secondaryColor, Modifier modifier, int changed) {
+    public ConsoleListContent(List<ConsoleEntry> entries, boolean isDark, Modifier modifier, int changed) {
         this.$entries = entries;
-        this.$secondaryColor = secondaryColor;
+        this.$isDark = isDark;
         this.$modifier = modifier;
         this.$$changed = changed;
     }
@@ -26,7 +26,7 @@ public final class ConsoleListContent implements kotlin.jvm.functions.Function2 
     public final Object invoke(Object obj, Object obj2) {
         ((Number) obj2).intValue();
         // Bit 1 is ORed into the changed flags before each re-run.
-        ConsoleComponents.ConsoleLogArea(this.$entries, this.$secondaryColor, this.$modifier, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
+        ConsoleComponents.ConsoleLogArea(this.$entries, this.$isDark, this.$modifier, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
         return kotlin.Unit.INSTANCE;
     }
 }

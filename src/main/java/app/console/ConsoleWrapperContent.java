@@ -11,26 +11,25 @@ import theme.Theme;
 public final class ConsoleWrapperContent implements kotlin.jvm.functions.Function2 {
     // 0: a single console row, otherwise themed content.
     public final int $switching_field;
-    public final boolean $hasDuration;
+    public final boolean $isDark;
     public final Object $content;
     public final int $$changed;
 
-    public ConsoleWrapperContent(ConsoleEntry consoleEntry, boolean hasDuration, int changed) {
+    public ConsoleWrapperContent(ConsoleEntry consoleEntry, boolean isDark, int changed) {
         this.$switching_field = 0;
         this.$content = consoleEntry;
-        this.$hasDuration = hasDuration;
+        this.$isDark = isDark;
         this.$$changed = changed;
     }
 
     /**
-     * Arguments come in a different order from the row constructor. Here hasDuration goes to
-     * AppTheme.
+     * Arguments come in a different order from the row constructor. Here isDark goes to AppTheme.
      */
-    public ConsoleWrapperContent(kotlin.jvm.functions.Function2 content, int changed, boolean hasDuration) {
+    public ConsoleWrapperContent(kotlin.jvm.functions.Function2 content, int changed, boolean isDark) {
         this.$switching_field = 1;
         this.$content = content;
         this.$$changed = changed;
-        this.$hasDuration = hasDuration;
+        this.$isDark = isDark;
     }
 
     @Override
@@ -41,13 +40,13 @@ public final class ConsoleWrapperContent implements kotlin.jvm.functions.Functio
             case 0: {
                 ConsoleEntry entry = (ConsoleEntry) this.$content;
                 ((Number) obj2).intValue();
-                ConsoleComponents.ConsoleRow(entry, this.$hasDuration, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
+                ConsoleComponents.ConsoleRow(entry, this.$isDark, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
                 return kotlin.Unit.INSTANCE;
             }
             default: {
                 kotlin.jvm.functions.Function2 content = (kotlin.jvm.functions.Function2) this.$content;
                 ((Number) obj2).intValue();
-                Theme.AppTheme(this.$hasDuration, content, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
+                Theme.AppTheme(this.$isDark, content, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
                 return kotlin.Unit.INSTANCE;
             }
         }

@@ -6,16 +6,16 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 /**
  * Holds the ConsoleHeader arguments for recomposition. The Number argument is read and ignored.
  */
-public final class ConsoleStatusContent implements kotlin.jvm.functions.Function2 {
-    public final boolean $active;
+public final class ConsoleHeaderContent implements kotlin.jvm.functions.Function2 {
     public final boolean $connected;
-    public final kotlin.jvm.functions.Function0 $modifier;
+    public final boolean $isDark;
+    public final kotlin.jvm.functions.Function0 $onRestart;
     public final int $$changed;
 
-    public ConsoleStatusContent(boolean active, boolean connected, kotlin.jvm.functions.Function0 modifier, int changed) {
-        this.$active = active;
+    public ConsoleHeaderContent(boolean connected, boolean isDark, kotlin.jvm.functions.Function0 onRestart, int changed) {
         this.$connected = connected;
-        this.$modifier = modifier;
+        this.$isDark = isDark;
+        this.$onRestart = onRestart;
         this.$$changed = changed;
     }
 
@@ -23,7 +23,7 @@ public final class ConsoleStatusContent implements kotlin.jvm.functions.Function
     public final Object invoke(Object obj, Object obj2) {
         ((Number) obj2).intValue();
         // Bit 1 is ORed into the changed flags before each re-run.
-        ConsoleComponents.ConsoleHeader(this.$active, this.$connected, this.$modifier, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
+        ConsoleComponents.ConsoleHeader(this.$connected, this.$isDark, this.$onRestart, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1));
         return kotlin.Unit.INSTANCE;
     }
 }
