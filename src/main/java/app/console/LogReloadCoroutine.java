@@ -13,24 +13,24 @@ import kotlin.collections.CollectionsKt;
  */
 public final class LogReloadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final List<LogEntry> $events;
-    public final boolean $isCurrentServer;
-    public final String $serverId;
+    public final boolean $connected;
+    public final String $serverAddress;
     public final String $serverName;
     public final ConsoleBuffer this$0;
 
-    public LogReloadCoroutine(ConsoleBuffer consoleBuffer, boolean isCurrentServer, String serverName, String serverId, List<LogEntry> events, kotlin.coroutines.Continuation continuation) {
+    public LogReloadCoroutine(ConsoleBuffer consoleBuffer, boolean connected, String serverName, String serverAddress, List<LogEntry> events, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = consoleBuffer;
-        this.$isCurrentServer = isCurrentServer;
+        this.$connected = connected;
         this.$serverName = serverName;
-        this.$serverId = serverId;
+        this.$serverAddress = serverAddress;
         this.$events = events;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Each launch gets a fresh instance with the same captured values.
-        return new LogReloadCoroutine(this.this$0, this.$isCurrentServer, this.$serverName, this.$serverId, this.$events, continuation);
+        return new LogReloadCoroutine(this.this$0, this.$connected, this.$serverName, this.$serverAddress, this.$events, continuation);
     }
 
     @Override
@@ -53,18 +53,18 @@ public final class LogReloadCoroutine extends kotlin.coroutines.jvm.internal.Sus
         String serverName = this.$serverName;
         // Server and protocol lines appear only when a server name is known.
         if (serverName != null) {
-            console.append(info, "Server: " + serverName + " [" + this.$serverId + "]");
+            console.append(info, "Server: " + serverName + " [" + this.$serverAddress + "]");
             console.append(info, "Protocol: VLESS / REALITY / TCP");
         }
-        if (this.$isCurrentServer) {
+        if (this.$connected) {
             console.append(ConsoleLevel.BYPASS, "Tunnel active \u2014 monitoring traffic...");
         } else {
             console.append(ConsoleLevel.WARN, "Tunnel not connected \u2014 waiting...");
         }
         // Replayed through appendEntry, so unmapped levels are dropped and the 500-line cap
         // applies.
-        List replayed = CollectionsKt.toList(events);
-        for (LogEntry entry : (List<LogEntry>) replayed) {
+        List<LogEntry> replayed = CollectionsKt.toList(events);
+        for (LogEntry entry : replayed) {
             console.appendEntry(entry);
         }
         // Counts events, not shown lines. Banner lines and skipped or trimmed entries do not
