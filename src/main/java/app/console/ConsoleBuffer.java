@@ -12,7 +12,6 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -34,8 +33,6 @@ public final class ConsoleBuffer {
     public final int maxEntries = 500;
 
     public ConsoleBuffer() {
-        // Unused read kept for its class initialisation.
-        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null)));
     }
 
@@ -86,9 +83,8 @@ public final class ConsoleBuffer {
         this.entries.add(consoleEntry);
         // Keep only the newest maxEntries lines.
         if (this.entries.size() > this.maxEntries) {
-            SnapshotStateList currentEntries = this.entries;
             // Removes from the front: with 501 entries, index 0 goes and 500 remain.
-            currentEntries.removeRange(0, currentEntries.size() - this.maxEntries);
+            this.entries.removeRange(0, this.entries.size() - this.maxEntries);
         }
     }
 
@@ -105,7 +101,7 @@ public final class ConsoleBuffer {
                 }
             }
         }
-        String text = StringsKt.trim((CharSequence) message).toString();
+        String text = StringsKt.trim(message).toString();
         LogLevel level = entry.getLevel();
         ConsoleLevel consoleLevel;
         switch (level) {

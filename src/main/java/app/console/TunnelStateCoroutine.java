@@ -35,8 +35,6 @@ public final class TunnelStateCoroutine extends kotlin.coroutines.jvm.internal.S
     @Override
     public final Object invokeSuspend(Object obj) {
         kotlin.ResultKt.throwOnFailure(obj);
-        // Unused read kept for its class initialisation.
-        kotlin.text.Regex hostPattern = ConsoleComponents.HOST_PATTERN;
         MutableState<Boolean> connectedState = this.connectedState$delegate;
         // The last state logged, kept across runs in the shared state holder.
         boolean wasConnected = connectedState.getValue();
