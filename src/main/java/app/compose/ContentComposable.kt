@@ -7,4 +7,4 @@ import app.common.Content
  * Both arguments are passed unchanged to Content, and its result is returned.
  */
 @Composable
-fun ContentComposable(actionOnRetry: Boolean, innerPadding: () -> Unit) = Content(actionOnRetry, innerPadding)
+fun ContentComposable(retryOffered: Boolean, onRetry: () -> Unit) = Content(retryOffered, onRetry)
