@@ -26,7 +26,7 @@ import app.compose.ContentComposable
 import app.compose.FlagSetter
 import app.compose.LifecycleObserverEffect
 import app.compose.LocalsHolder
-import app.compose.RestartScopeUpdater
+import app.compose.BackPressCallback
 import app.compose.ResultCallbackHolder
 import app.compose.SavedStateEffect
 import app.compose.UuidGenerator
@@ -160,17 +160,17 @@ class AndroidFragmentsTest {
     fun backPressUpdatersLeaveTheirRegistryOnDisposeAndFlagsNotify() {
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         val registry = ObserverRegistry()
-        val updater = RestartScopeUpdater(true)
+        val updater = BackPressCallback(true)
         val effect = LifecycleObserverEffect(registry, controller.get(), updater)(DisposableEffectScope())
-        assertEquals(listOf(updater), registry.updaters)
+        assertEquals(listOf(updater), registry.callbacks)
         effect.dispose()
-        assertTrue(registry.updaters.isEmpty())
+        assertTrue(registry.callbacks.isEmpty())
 
-        val kept = RestartScopeUpdater(true)
+        val kept = BackPressCallback(true)
         LifecycleObserverEffect(registry, controller.get(), kept)(DisposableEffectScope())
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(registry.updaters.isEmpty())
+        assertTrue(registry.callbacks.isEmpty())
 
         var seen: Boolean? = null
         kept.callback = { seen = kept.flag }

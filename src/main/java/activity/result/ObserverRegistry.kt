@@ -3,23 +3,23 @@ package activity.result
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.compose.RestartScopeUpdater
+import app.compose.BackPressCallback
 
 /** The back-press handlers of live lifecycle owners, newest last. */
 class ObserverRegistry {
-    val updaters = ArrayList<RestartScopeUpdater>()
+    val callbacks = ArrayList<BackPressCallback>()
 
-    /** Adds updater while owner lives; it leaves when owner is destroyed or it is removed. */
-    fun add(owner: LifecycleOwner, updater: RestartScopeUpdater) {
+    /** Adds callback while owner lives; it leaves when owner is destroyed or it is removed. */
+    fun add(owner: LifecycleOwner, callback: BackPressCallback) {
         val lifecycle = owner.lifecycle
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
-        updaters.add(updater)
+        callbacks.add(callback)
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) updater.remove()
+            if (event == Lifecycle.Event.ON_DESTROY) callback.remove()
         }
         lifecycle.addObserver(observer)
-        updater.removers.add {
-            updaters.remove(updater)
+        callback.removers.add {
+            callbacks.remove(callback)
             lifecycle.removeObserver(observer)
         }
     }

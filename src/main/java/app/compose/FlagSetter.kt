@@ -1,7 +1,7 @@
 package app.compose
 
 class FlagSetter(
-    private val holder: RestartScopeUpdater,
+    private val holder: BackPressCallback,
     private val value: Boolean
 ) : () -> Unit {
     override fun invoke() {

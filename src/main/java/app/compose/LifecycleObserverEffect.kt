@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 class LifecycleObserverEffect(
     private val registry: ObserverRegistry,
     private val lifecycleOwner: LifecycleOwner,
-    private val observer: RestartScopeUpdater
+    private val observer: BackPressCallback
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(value: DisposableEffectScope): DisposableEffectResult {
         // The observer is added when the effect enters, and the returned result, built on the same
