@@ -19,9 +19,9 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.jaltenor.android.data.VlessConfig
 import kotlinx.coroutines.launch
-import server.coroutine.ServerCoroutine
+import server.coroutine.deleteServer
 
-/** One server's details with a QR code of its link; Delete removes it (ServerCoroutine). */
+/** One server's details with a QR code of its link; Delete removes it (deleteServer). */
 @Composable
 fun ServerDialog(config: VlessConfig, viewModel: VpnViewModel, onClose: () -> Unit) {
     val qr = remember(config.link) { qrBitmap(config.link, 512).asImageBitmap() }
@@ -39,7 +39,7 @@ fun ServerDialog(config: VlessConfig, viewModel: VpnViewModel, onClose: () -> Un
         confirmButton = { TextButton(onClick = onClose) { Text("Close") } },
         dismissButton = {
             TextButton(onClick = {
-                viewModel.viewModelScope.launch { ServerCoroutine(config.id, viewModel) }
+                viewModel.viewModelScope.launch { deleteServer(config.id, viewModel) }
                 onClose()
             }) { Text("Delete") }
         }

@@ -3,7 +3,7 @@ package server.coroutine
 import app.ui.VpnViewModel
 
 // Delete server, stopping the VPN first when that server is the connected one
-suspend fun ServerCoroutine(id: String, viewModel: VpnViewModel) {
+suspend fun deleteServer(id: String, viewModel: VpnViewModel) {
     if (id == viewModel.selectedId && viewModel.isConnected) {
         // With no service reference, the server is still removed.
         viewModel.vpnService?.stopVpn()
