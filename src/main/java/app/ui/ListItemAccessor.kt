@@ -3,9 +3,7 @@ package app.ui
 class ListItemAccessor(@JvmField val items: List<*>, @JvmField val kind: Int) : (Any?) -> Any? {
     override fun invoke(index: Any?): Any? {
         // Index must be a Number; an out-of-range index throws, and the result is always null.
-        val i = index as Number
-        val idx = i.toInt()
-        items[idx]
+        items[(index as Number).toInt()]
         return null
     }
 }

@@ -92,6 +92,5 @@ fun SettingsDialogContent(onDismiss: () -> Unit) {
 fun trafficStatsListener(viewModel: VpnViewModel): (Long, Long, Long) -> Unit = { upload, download, ping ->
     val elapsed =
         if (viewModel.connectedSince > 0L) (System.currentTimeMillis() - viewModel.connectedSince) / 1000 else 0L
-    val current = viewModel.stats
-    viewModel.stats = current.copy(current.component1(), ping, upload, download, elapsed)
+    viewModel.stats = viewModel.stats.copy(ping = ping, uploadSpeed = upload, downloadSpeed = download, connectionTime = elapsed)
 }
