@@ -35,13 +35,13 @@ import app.theme.DarkThemeState
 import com.jaltenor.android.data.VlessConfig
 
 /**
- * A null timeoutMs hides the ping, and a negative one means timed out. alpha is read only when
+ * A null pingMs hides the ping, and a negative one means timed out. alpha is read only when
  * highlighted is true.
  */
 @Composable
 fun ServerCardContent(
     config: VlessConfig,
-    timeoutMs: Long?,
+    pingMs: Long?,
     onClick: () -> Unit,
     highlighted: Boolean,
     alpha: State<Float>
@@ -98,14 +98,14 @@ fun ServerCardContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Пинг: цвет зависит от задержки
-            timeoutMs?.let { timeout ->
+            pingMs?.let { ping ->
                 val (pingText, pingColor) = when {
                     // Bands: below 300 is good, 300 to 499 is medium, and 500 or more is bad. For
                     // example, 0 and 299 are good, 300 is medium and 500 is bad.
-                    timeout < 0 -> "timeout" to pingBadColor
-                    timeout < 300 -> "${timeout}ms" to pingGoodColor
-                    timeout < 500 -> "${timeout}ms" to pingMediumColor
-                    else -> "${timeout}ms" to pingBadColor
+                    ping < 0 -> "timeout" to pingBadColor
+                    ping < 300 -> "${ping}ms" to pingGoodColor
+                    ping < 500 -> "${ping}ms" to pingMediumColor
+                    else -> "${ping}ms" to pingBadColor
                 }
                 Text(
                     text = pingText,
