@@ -69,7 +69,7 @@ public final class LuminanceSource extends com.google.zxing.LuminanceSource {
         if (length < rowWidth) {
             row = new byte[rowWidth];
         }
-        System.arraycopy(this.luminances, (this.dataWidth * y) + 0, row, 0, rowWidth);
+        System.arraycopy(this.luminances, this.dataWidth * y, row, 0, rowWidth);
         return row;
     }
 }
