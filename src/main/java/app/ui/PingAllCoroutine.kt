@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 suspend fun VpnViewModel.pingAll(context: Context, stopAfterPing: Boolean) = coroutineScope {
     val jobs = mutableListOf<Job>()
-    configsValue.forEach { config ->
+    configs.forEach { config ->
         jobs.add(
             launch {
                 ServerActionCoroutine(this@pingAll, config, 1).invoke(this)

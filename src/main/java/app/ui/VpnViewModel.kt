@@ -49,13 +49,6 @@ class VpnViewModel : ViewModel() {
     var pingResults by mutableStateOf<Map<String, Long>>(emptyMap())
     val testing = mutableStateOf(false)
 
-    val selectedIdValue: String? get() = selectedId
-    val configsValue: List<VlessConfig> get() = configs
-    var statsValue: StatsData
-        get() = stats
-        set(value) {
-            stats = value
-        }
     val isConnected: Boolean get() = connected.value
     val isTesting: Boolean get() = testing.value
 
